@@ -1,0 +1,7 @@
+package com.lantalia.mediaplayer.ttml;
+
+class TTAtribute extends AtributeTable {
+    public TTAtribute() {
+        super();
+    };
+}

@@ -1,0 +1,7 @@
+package com.lantalia.mediaplayer.ttml;
+
+class TTMAtribute extends AtributeTable {
+    public TTMAtribute() {
+        super();
+    };
+}

@@ -1,0 +1,7 @@
+package com.lantalia.mediaplayer.ttml;
+
+class TTSAtribute extends AtributeTable {
+    public TTSAtribute() {
+        super();
+    };
+}

@@ -1,0 +1,10 @@
+package com.zalnotec.android;
+
+public enum HttpMethod {
+	
+	GET,
+	POST,
+	PUT,
+	DELETE
+	
+}

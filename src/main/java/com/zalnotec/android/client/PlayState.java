@@ -1,0 +1,7 @@
+package com.zalnotec.android.client;
+
+public enum PlayState
+{
+    Playing,
+    Paused
+}

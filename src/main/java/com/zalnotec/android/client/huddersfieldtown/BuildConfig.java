@@ -1,0 +1,6 @@
+package com.zalnotec.android.client.huddersfieldtown;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

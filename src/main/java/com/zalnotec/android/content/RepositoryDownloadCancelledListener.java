@@ -1,0 +1,5 @@
+package com.zalnotec.android.content;
+
+public interface RepositoryDownloadCancelledListener {
+    public void onRepositoryDownloadCancelled(Long rootId, Long contentId, String fileName);
+}

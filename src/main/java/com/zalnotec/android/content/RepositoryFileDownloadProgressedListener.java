@@ -1,0 +1,5 @@
+package com.zalnotec.android.content;
+
+public interface RepositoryFileDownloadProgressedListener {
+    public void onRepositoryFileDownloadProgressed(Long rootId, Long contentId, String fileName);
+}

@@ -1,0 +1,8 @@
+package com.zalnotec.android.service.device;
+
+public enum ContentActionType 
+{
+	GetData,
+	GetDataAndFiles,
+	Delete
+}

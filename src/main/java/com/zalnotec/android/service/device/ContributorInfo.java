@@ -1,0 +1,5 @@
+package com.zalnotec.android.service.device;
+
+public class ContributorInfo {
+	
+}
