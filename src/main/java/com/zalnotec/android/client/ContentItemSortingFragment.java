@@ -55,7 +55,7 @@ public class ContentItemSortingFragment extends Fragment implements View.OnClick
   
   private void attachSortItem(LayoutInflater inflater, ViewGroup container, RadioGroup sortingGroup, String displayText, String sortReference) {
     // Inflate the radio button from the layout
-    RadioButton sortButton = (RadioButton) inflater.inflate(R.layout.fragment_content_item_sorting_item, container);
+    RadioButton sortButton = (RadioButton) inflater.inflate(R.layout.fragment_content_item_sorting_item, container, false);
     
     // Set the display text for the user and the reference key for click callbacks
     sortButton.setText(displayText);

@@ -65,6 +65,7 @@ public class MediaControlsFragment extends Fragment implements MediaPlayerContro
         previousButton = (ImageButton) view.findViewById(R.id.view_media_controls_previous);
         nextButton = (ImageButton) view.findViewById(R.id.view_media_controls_next);
         
+        previousButton.setOnClickListener(new PreviousButtonOnClickListener());
         nextButton.setOnClickListener(new NextButtonOnClickListener());
         
         // Setup the play pause button which gets a bit more complicated
