@@ -20,9 +20,9 @@ public class DotNetDateJsonDeserializer implements JsonDeserializer<Date>{
 			//Remove .NET prefix and suffix for JSON Date
 			jsonString = jsonString.replace("/Date(", "");
 			
-			//Remove the timezone offset at the end, which starts with '+' or '-'
+			//Remove the timezone offset at the end, which starts with '+' or '-' (a leading '-' is the sign of a date before 1970)
 			int futureDateIndex = jsonString.indexOf("+");
-			if(futureDateIndex < 0 ) futureDateIndex = jsonString.indexOf("-"); 
+			if(futureDateIndex < 0 ) futureDateIndex = jsonString.indexOf("-", 1); 
 			if(futureDateIndex > -1)
 			{
 				jsonString = jsonString.substring(0, futureDateIndex);

@@ -99,7 +99,7 @@ public class RestHelper {
 			String password) throws IOException
 	{
 		String authString = userName + ":" + password;
-		String encodedString = Base64.encodeToString(authString.getBytes(), Base64.DEFAULT);
+		String encodedString = Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
 		
 		URL urlObject = new URL(url);
 			

@@ -9,6 +9,14 @@ import com.zalnotec.android.content.ContentCache;
 import com.zalnotec.android.service.device.ContentInfo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import stubs.ServiceStandIn;
 
 /** Signs a user in on the device and fills the cache as a sync would. */
 class Seed {
@@ -33,5 +41,21 @@ class Seed {
         ContentInfo info = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create()
                 .fromJson(json, ContentInfo.class);
         new ContentCache(context(), userName).addContentInfo(info);
+    }
+
+    /** Starts the service stand-ins on the port the app's strings name. */
+    static ServiceStandIn startServices() throws Exception {
+        return new ServiceStandIn(ServiceStandIn.DEFAULT_PORT, new File("stubs/catalogue")).start();
+    }
+
+    /** Runs the main looper until the condition holds, as background tasks post their results. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
     }
 }
