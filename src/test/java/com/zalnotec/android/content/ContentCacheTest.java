@@ -1,7 +1,9 @@
 package com.zalnotec.android.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 
 import com.google.gson.FieldNamingPolicy;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentCacheTest {
@@ -43,5 +47,64 @@ public class ContentCacheTest {
         assertEquals("Band", album.getAuthor());
         assertEquals(Integer.valueOf(10), album.getTrackNumner());
         assertNull(cache("bob").getContentItem(10L));
+    }
+
+    @Test
+    public void sharedItemsStayUntilTheirLastUserRemovesThem() {
+        cache("ann").addContentInfo(info(10, 10, "Music Album", "Album"));
+        cache("bob").addContentInfo(info(10, 10, "Music Album", "Album"));
+        assertEquals(1, cache("bob").getContentByType("Music Album").length);
+
+        cache("ann").removeContent(10L);
+        assertNull(cache("ann").getContentItem(10L));
+        assertNotNull(cache("bob").getContentItem(10L));
+
+        cache("bob").removeContent(10L);
+        assertNull(cache("bob").getContentItem(10L));
+    }
+
+    @Test
+    public void childrenGoWithTheirRoot() {
+        cache("ann").addContentInfo(info(10, 10, "Music Album", "Album"));
+        cache("ann").addContentInfo(info(11, 10, "Music Track", "Track"));
+        assertEquals(1, cache("ann").getContentByRootContentId(10L).length);
+
+        cache("ann").removeContent(10L);
+        assertNull(cache("ann").getContentItem(11L));
+        assertNull(cache("ann").getContentByRootContentId(10L));
+    }
+
+    @Test
+    public void deviceTokenIsKeptPerUser() {
+        assertNull(cache("ann").getDeviceToken());
+        cache("ann").setDeviceToken("token-1");
+        assertEquals("token-1", cache("ann").getDeviceToken());
+        assertNull(cache("bob").getDeviceToken());
+    }
+
+    @Test
+    public void percentageCountsDownloadedFilesAndRequestsInFlight() throws Exception {
+        ContentFileRepository repository = new ContentFileRepository(RuntimeEnvironment.getApplication());
+        ContentItem item = new ContentItem();
+        item.setContentId(20L);
+        item.setRootContentId(20L);
+        for (String name : new String[] { "a.mp3", "b.mp3" }) {
+            ContentFile file = new ContentFile();
+            file.setContentId(20L);
+            file.setName(name);
+            file.setType("Full Audio MP3");
+            item.addContentFile(file);
+        }
+        assertTrue(repository.getFile("a.mp3").createNewFile());
+        repository.getRequests().add(new RepositoryRequest(20L, 20L, "b.mp3", 200d));
+        repository.updateRequest(20L, 20L, "b.mp3", 50d);
+
+        assertEquals(62.5, repository.calculatePercentage(item), 0.001);
+        repository.getRequests().clear();
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void repositoryRefusesNamesOutsideItsFolder() {
+        new ArtworkRepository(RuntimeEnvironment.getApplication()).getFile(".." + File.separator + "shared_prefs");
     }
 }

@@ -1,0 +1,50 @@
+package com.zalnotec.android;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.zalnotec.android.service.device.ContentAction;
+import com.zalnotec.android.service.device.ContentActionType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    private static final Gson GSON = new GsonBuilder()
+            .registerTypeAdapter(Date.class, new DotNetDateJsonDeserializer())
+            .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+
+    @Test
+    public void dotNetDatesDropTheirOffsetOfEitherSign() {
+        assertEquals(1262304000000L, GSON.fromJson("\"/Date(1262304000000+0100)/\"", Date.class).getTime());
+        assertEquals(1262304000000L, GSON.fromJson("\"/Date(1262304000000-0500)/\"", Date.class).getTime());
+        assertEquals(-86400000L, GSON.fromJson("\"/Date(-86400000-0500)/\"", Date.class).getTime());
+        assertEquals(1000L, GSON.fromJson("\"/Date(1000)/\"", Date.class).getTime());
+    }
+
+    @Test
+    public void contentActionCodesMapToTheirTypes() {
+        assertEquals(ContentActionType.GetData, GSON.fromJson("{Action:1,ContentId:5}", ContentAction.class).getContentActionType());
+        assertEquals(ContentActionType.GetDataAndFiles, GSON.fromJson("{Action:2}", ContentAction.class).getContentActionType());
+        assertEquals(ContentActionType.Delete, GSON.fromJson("{Action:3}", ContentAction.class).getContentActionType());
+        assertEquals(ContentActionType.GetData, GSON.fromJson("{Action:9}", ContentAction.class).getContentActionType());
+    }
+
+    @Test
+    public void durationsAndSizesReadAsPeopleWriteThem() {
+        assertEquals("00:00", StringHelper.getDurationString(0));
+        assertEquals("03:05", StringHelper.getDurationString(185));
+        assertEquals("01:30:00", StringHelper.getDurationString(5400));
+        assertEquals("0 B", StringHelper.getFileSizeString(0L));
+        assertEquals("1,023 B", StringHelper.getFileSizeString(1023L));
+        assertEquals("1.5 KB", StringHelper.getFileSizeString(1536L));
+        assertEquals("2 MB", StringHelper.getFileSizeString(2L * 1024 * 1024));
+    }
+}
