@@ -227,7 +227,8 @@ implements  View.OnClickListener,
                     if(currentPlaylist.isInPlaylist(child)) childrenInPlaylist++;
                 }
 
-                if(childrenInPlaylist.equals(contentItem.getChildCount())) isInPlaylist = true;
+                areChildrenInPlaylist = childrenInPlaylist.equals(contentItem.getChildCount());
+                if(areChildrenInPlaylist) isInPlaylist = true;
                 
             } 
             

@@ -41,13 +41,7 @@ public class DownloadTest {
     public void setUp() throws Exception {
         services = Seed.startServices();
         Seed.signIn("ann@example.com", "secret");
-        Seed.add("ann@example.com", 100, 100, "StoreName:'Music',ContentType:'Music Album',ContentName:'Northern Skies',"
-                + "Files:[{FileName:'cover100.png',FileType:'Small Image',Size:124}]");
-        for (int track = 1; track <= 3; track++) {
-            Seed.add("ann@example.com", 100 + track, 100, "StoreName:'Music',ContentType:'Music Track',ContentName:'Track " + track + "',"
-                    + "Files:[{FileName:'track10" + track + ".mp3',FileType:'Full Audio MP3',Size:1600}],"
-                    + "CustomProperties:[{Name:'Track Number',Value:'" + track + "'}]");
-        }
+        Seed.album();
     }
 
     @After

@@ -58,4 +58,24 @@ class Seed {
             Thread.sleep(20);
         }
     }
+
+    /** Album 100 of ann@example.com with tracks 101 to 103, as the catalogue of the stand-in has it. */
+    static void album() {
+        add("ann@example.com", 100, 100, "StoreName:'Music',ContentType:'Music Album',ContentName:'Northern Skies',"
+                + "AuthorName:'The Terriers',Files:[{FileName:'cover100.png',FileType:'Small Image',Size:124}]");
+        for (int track = 1; track <= 3; track++) {
+            add("ann@example.com", 100 + track, 100, "StoreName:'Music',ContentType:'Music Track',ContentName:'Track " + track + "',"
+                    + "AuthorName:'The Terriers',Files:[{FileName:'track10" + track + ".mp3',FileType:'Full Audio MP3',Size:1600}],"
+                    + "CustomProperties:[{Name:'Track Number',Value:'" + track + "'},{Name:'Track Length',Value:'180'}]");
+        }
+    }
+
+    /** Forgets what an earlier test played: the players and playlists are the app's singletons. */
+    static void resetPlayback() throws Exception {
+        for (Class<?> singleton : new Class<?>[] { MediaPlayerController.class, com.zalnotec.android.content.PlaylistController.class }) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 }
