@@ -31,7 +31,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void loginRequiresBothFields() {
+    public void loginRequiresBothFieldsAndOffersForgotPassword() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText email = (EditText) activity.findViewById(R.id.email);
         EditText password = (EditText) activity.findViewById(R.id.password);
@@ -41,6 +41,9 @@ public class BrowseTest {
 
         assertNull(email.getError());
         assertEquals(activity.getString(R.string.error_field_required), password.getError().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.login_menu_item_forgot_password);
+        assertEquals(ForgotPasswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
