@@ -60,6 +60,12 @@ static void setInstance(JNIEnv *env, jobject thiz, void *instance)
     (*env)->SetLongField(env, thiz, field, (jlong)(intptr_t)instance);
 }
 
+static void releaseInstance(JNIEnv *env, jobject thiz)
+{
+    free(getInstance(env, thiz));
+    setInstance(env, thiz, NULL);
+}
+
 /* Finds <KID>...</KID> in text that may be UTF-16LE (as content headers are) or single-byte. */
 static int findKid(const unsigned char *data, size_t length, char *kid)
 {
@@ -105,8 +111,7 @@ JNIEXPORT void JNICALL Java_com_melviza_playready_Decoder__1close(JNIEnv *env, j
 
 JNIEXPORT void JNICALL Java_com_melviza_playready_Decoder__1native_1release(JNIEnv *env, jobject thiz)
 {
-    free(getInstance(env, thiz));
-    setInstance(env, thiz, NULL);
+    releaseInstance(env, thiz);
 }
 
 JNIEXPORT void JNICALL Java_com_melviza_playready_Decoder__1open(JNIEnv *env, jobject thiz, jstring url)
@@ -226,8 +231,7 @@ JNIEXPORT void JNICALL Java_com_melviza_playready_Agent__1native_1setup(JNIEnv *
 
 JNIEXPORT void JNICALL Java_com_melviza_playready_Agent__1native_1release(JNIEnv *env, jobject thiz)
 {
-    free(getInstance(env, thiz));
-    setInstance(env, thiz, NULL);
+    releaseInstance(env, thiz);
 }
 
 JNIEXPORT void JNICALL Java_com_melviza_playready_Agent__1setup(JNIEnv *env, jclass cls, jstring path)
@@ -397,8 +401,7 @@ JNIEXPORT void JNICALL Java_com_melviza_playready_PlayReadyHelper__1native_1setu
 
 JNIEXPORT void JNICALL Java_com_melviza_playready_PlayReadyHelper__1native_1release(JNIEnv *env, jobject thiz)
 {
-    free(getInstance(env, thiz));
-    setInstance(env, thiz, NULL);
+    releaseInstance(env, thiz);
 }
 
 JNIEXPORT void JNICALL Java_com_melviza_playready_PlayReadyHelper__1initialize(JNIEnv *env, jobject thiz)
