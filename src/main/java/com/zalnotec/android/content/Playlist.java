@@ -65,7 +65,7 @@ public class Playlist
 		{
 			ContentItem item = items.get(i);
 
-			if (item.getContentId().equals(itemToFind.getContentId()))
+			if (itemToFind != null && item.getContentId().equals(itemToFind.getContentId()))
 			{
 				position = i;
 				break;
@@ -200,7 +200,7 @@ public class Playlist
 				}
 				else if(repeat == PlaylistRepeat.RepeatOne || previousIndex < 0)
 				{
-					previousIndex = index;
+					previousIndex = Math.max(index, 0);
 				}
 			}
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class PlayerControllerTest {
 
     @Test
-    public void completionPlaysTheNextItemThenEndsThePlaylist() throws Exception {
+    public void completionPlaysTheNextItemThenEndsThePlaylistAndNextOrPreviousRestartsIt() throws Exception {
         Seed.resetPlayback();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Seed.album();
@@ -50,5 +50,15 @@ public class PlayerControllerTest {
         assertEquals(PlayState.Paused, controller.getPlayState());
         assertEquals(3, changes.size());
         assertNull(changes.get(2));
+
+        controller.playPrevious();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Long.valueOf(101), controller.getNowPlaying().getContentId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+        assertNull(controller.getNowPlaying());
+        controller.playNext();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Long.valueOf(101), controller.getNowPlaying().getContentId());
+        assertEquals(PlayState.Playing, controller.getPlayState());
     }
 }
