@@ -35,7 +35,7 @@ public class DefaultMediaPlayer implements AbstractMediaPlayer {
 
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException, IllegalArgumentException,
             SecurityException, IllegalStateException {
-        mPlayer.setDataSource(context, uri);
+        mPlayer.setDataSource(context, uri, headers);
     }
     
     @Override
@@ -45,7 +45,7 @@ public class DefaultMediaPlayer implements AbstractMediaPlayer {
 
     @Override
     public void setDataSource(String path, Map<String, String> headers) throws IOException, IllegalArgumentException, IllegalStateException {
-        mPlayer.setDataSource(path);
+        mPlayer.setDataSource(path, headers);
     }
 
     public void setDataSource(FileDescriptor fd) throws IOException, IllegalArgumentException, IllegalStateException {

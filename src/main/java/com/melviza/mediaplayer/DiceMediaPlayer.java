@@ -46,7 +46,7 @@ public class DiceMediaPlayer implements AbstractMediaPlayer {
 
     @Override
     public void setDataSource(String path, Map<String, String> headers) throws IOException, IllegalArgumentException, IllegalStateException {
-        mPlayer.setDataSource(path, null);
+        mPlayer.setDataSource(path, headers);
     }
     
     public void setDataSource(FileDescriptor fd) throws IOException, IllegalArgumentException, IllegalStateException {

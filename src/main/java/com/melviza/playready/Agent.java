@@ -4,6 +4,7 @@
  * gives the native side its store path, and the content-property and bind calls tie the agent to a
  * Decoder or to a header. acquireLicense carries a natively built request over HTTP and hands the
  * reply back to native code. Native failures surface as DrmException.
+ * finalize releases the native state of an instance.
  */
 package com.melviza.playready;
 
@@ -68,14 +69,17 @@ public class Agent {
     public void acquireLicense(String url, String headers, String customData) throws com.melviza.playready.DrmException, IOException {
         // The request body comes from native code. With a null ConnectionSpec, HttpClient uses
         // 5000 ms connect and read timeouts. A non-2xx reply throws IOException before the
-        // response reaches native code, so none of the session steps below run.
+        // response reaches native code; the acquisition session is cleared either way.
         byte[] request = _generateLicenseAcqRequest(customData);
 
-        byte[] response = HttpClient.doTransaction(url, null,  headers, request);
+        try {
+            byte[] response = HttpClient.doTransaction(url, null,  headers, request);
 
-        _processLicenseAcqResponse(response);
-        _needsLicenseAcqAck();
-        _clearLicenseAcqSession();
+            _processLicenseAcqResponse(response);
+            _needsLicenseAcqAck();
+        } finally {
+            _clearLicenseAcqSession();
+        }
     }
 
     public Hashtable<String, String> getLicenseInfo() throws com.melviza.playready.DrmException {
@@ -92,6 +96,11 @@ public class Agent {
 
     public static void deleteStoreFile() throws com.melviza.playready.DrmException {
         _deleteStoreFile();
+    }
+
+    @Override
+    public void finalize() {
+        _native_release();
     }
 
     public static String getDrmPath(Context context)

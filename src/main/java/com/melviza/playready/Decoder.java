@@ -50,13 +50,13 @@ public class Decoder {
         byte[] b = new byte[1];
         int readLen = read(b, 0, 1);
 
-        // A zero-byte read is reported as -1 so callers can treat it as end of data; any other
-        // count from read(b, 0, 1) is returned unchanged.
+        // A zero-byte read is reported as -1 so callers can treat it as end of data; otherwise
+        // the byte read is returned as 0 to 255.
         if (readLen == 0) {
             readLen = -1;
         }
 
-        return readLen;
+        return readLen == -1 ? -1 : b[0] & 0xff;
     }
 
     public int read(byte[] b) throws DrmException {

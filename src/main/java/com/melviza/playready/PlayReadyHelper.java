@@ -4,6 +4,7 @@
  * to one native call, and failures are raised as DrmException. generateLicenseAcqChallenge returns
  * its challenge as a String, while Agent handles requests as byte arrays. The doTest calls are
  * static, so they need no instance.
+ * finalize releases the per-instance native state.
  */
 package com.melviza.playready;
 
@@ -37,6 +38,11 @@ public class PlayReadyHelper {
 
     public static void doTest2() throws com.melviza.playready.DrmException {
         _doTest2();
+    }
+
+    @Override
+    public void finalize() {
+        _native_release();
     }
 
     private native static final void _native_init();

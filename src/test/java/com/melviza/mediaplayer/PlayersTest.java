@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.zalnotec.android.client.MelviZaMediaPlayerWrapper;
@@ -14,11 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
@@ -71,6 +79,34 @@ public class PlayersTest {
         player.release();
 
         playThrough(new DiceMediaPlayer());
+    }
+
+    /** Android's player as the host has it, noting the request headers each data source brings. */
+    @Implements(android.media.MediaPlayer.class)
+    public static class ShadowPlayerWithHeaders extends ShadowMediaPlayer {
+        static final ArrayList<Map<String, String>> headers = new ArrayList<Map<String, String>>();
+
+        @Implementation
+        protected void setDataSource(String path, Map<String, String> requestHeaders) throws IOException {
+            headers.add(requestHeaders);
+            super.setDataSource(path, requestHeaders);
+        }
+
+        @Implementation
+        protected void setDataSource(Context context, Uri uri, Map<String, String> requestHeaders) throws IOException {
+            headers.add(requestHeaders);
+            super.setDataSource(context, uri, requestHeaders);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPlayerWithHeaders.class)
+    public void playersSendTheRequestHeadersTheyAreGiven() throws Exception {
+        Map<String, String> auth = Collections.singletonMap("Authorization", "Basic YW5uOnNlY3JldA==");
+        new DefaultMediaPlayer().setDataSource("http://localhost/track.mp3", auth);
+        new DefaultMediaPlayer().setDataSource(RuntimeEnvironment.getApplication(), Uri.parse("http://localhost/track.mp3"), auth);
+        new DiceMediaPlayer().setDataSource("http://localhost/track.mp3", auth);
+        assertEquals(java.util.Arrays.asList(auth, auth, auth), ShadowPlayerWithHeaders.headers);
     }
 
     @Test

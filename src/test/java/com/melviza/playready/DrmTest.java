@@ -113,7 +113,7 @@ public class DrmTest {
         Decoder decoder = new Decoder();
         decoder.open("file://" + media.getPath());
         assertEquals(5, decoder.getSize());
-        assertEquals(1, decoder.read());
+        assertEquals(10, decoder.read());
         byte[] buffer = new byte[8];
         assertEquals(2, decoder.read(buffer, 1, 2));
         assertArrayEquals(new byte[] { 0, 20, 30, 0 }, java.util.Arrays.copyOf(buffer, 4));
