@@ -10,8 +10,13 @@ import com.zalnotec.android.service.device.ContentActionType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.sun.net.httpserver.HttpServer;
+import com.zalnotec.android.service.file.FileServiceClient;
+
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,23 @@ public class RulesTest {
         assertEquals(ContentActionType.GetDataAndFiles, GSON.fromJson("{Action:2}", ContentAction.class).getContentActionType());
         assertEquals(ContentActionType.Delete, GSON.fromJson("{Action:3}", ContentAction.class).getContentActionType());
         assertEquals(ContentActionType.GetData, GSON.fromJson("{Action:9}", ContentAction.class).getContentActionType());
+    }
+
+    @Test
+    public void fileNamesReachTheFileServiceWhole() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 18080), 0);
+        server.createContext("/", exchange -> {
+            byte[] path = exchange.getRequestURI().getPath().getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, path.length);
+            exchange.getResponseBody().write(path);
+            exchange.close();
+        });
+        server.start();
+        try (InputStream in = new FileServiceClient("ann@example.com", "secret").getFile(1L, 2L, "Côte #1?.mp3")) {
+            assertEquals("/FileService/file/1/2/Côte #1?.mp3", new String(in.readAllBytes(), "UTF-8"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

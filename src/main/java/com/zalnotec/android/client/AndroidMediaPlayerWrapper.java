@@ -84,8 +84,11 @@ public class AndroidMediaPlayerWrapper implements MediaPlayerWrapper {
 	public void setDataSource(String path) throws IllegalArgumentException, IllegalStateException, IOException
 	{
 		FileInputStream fis = new FileInputStream(path);
-		mediaPlayer.setDataSource(fis.getFD());
-		fis.close();
+		try {
+			mediaPlayer.setDataSource(fis.getFD());
+		} finally {
+			fis.close();
+		}
 	}
 
 	@Override

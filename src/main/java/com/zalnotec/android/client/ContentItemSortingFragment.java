@@ -23,7 +23,8 @@ public class ContentItemSortingFragment extends Fragment implements View.OnClick
     View view = null;
 
     // Add the host activity as a listener
-    listeners.add((OnSortChangedListener) getActivity());
+    if (!listeners.contains(getActivity()))
+      listeners.add((OnSortChangedListener) getActivity());
 
     view = inflater.inflate(R.layout.fragment_content_item_sorting, container, false);
     

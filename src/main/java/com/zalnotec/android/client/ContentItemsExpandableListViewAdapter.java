@@ -68,7 +68,7 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
         private int compareName(ContentItem lhs, ContentItem rhs) {
           int result = 0;
           try{
-              result = lhs.getName() == null ? -1 : 
+              result = lhs.getName() == null ? (rhs.getName() == null ? 0 : -1) : 
                   rhs.getName() == null ? 1 :
                       lhs.getName().compareToIgnoreCase(rhs.getName());
           } catch (Exception ex){
@@ -80,7 +80,7 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
         private int compareAuthor(ContentItem lhs, ContentItem rhs) {
           int result = 0;
           try{
-              result = lhs.getAuthor() == null ? -1 : 
+              result = lhs.getAuthor() == null ? (rhs.getAuthor() == null ? 0 : -1) : 
                   rhs.getAuthor() == null ? 1 :
                       lhs.getAuthor().compareToIgnoreCase(rhs.getAuthor());
           } catch (Exception ex){
@@ -92,7 +92,7 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
         private int compareYear(ContentItem lhs, ContentItem rhs) {
           int result = 0;
           try{
-              result = lhs.getReleaseDate() == null ? 1 : 
+              result = lhs.getReleaseDate() == null ? (rhs.getReleaseDate() == null ? 0 : 1) : 
                   rhs.getReleaseDate() == null ? -1 :
                       rhs.getReleaseDate().compareTo(lhs.getReleaseDate());
           } catch (Exception ex){
@@ -106,7 +106,7 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
           try{
             String lhsGenre = lhs.getCategories() == null || lhs.getCategories().length == 0 ? null : lhs.getCategories()[0];
             String rhsGenre = rhs.getCategories() == null || rhs.getCategories().length == 0 ? null : rhs.getCategories()[0];
-            result = lhsGenre == null ? -1 : 
+            result = lhsGenre == null ? (rhsGenre == null ? 0 : -1) : 
               rhsGenre == null ? 1 :
                       lhsGenre.compareToIgnoreCase(rhsGenre);
           } catch (Exception ex){
@@ -164,7 +164,7 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
       // of the name.  If the first character is not an alphabet,
       // then it will be added to the group #
       String name = contentItem.getName();
-      if (name == null)
+      if (name == null || name.length() == 0)
         grouping = "";
       else {
         grouping = name.toUpperCase().charAt(0);
@@ -177,10 +177,10 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
       // of the author name.  If the first character is not an alphabet,
       // then it will be added to the group #
       String name = contentItem.getAuthor();
-      if (name == null)
+      if (name == null || name.length() == 0)
         grouping = "";
       else {
-        grouping = name.charAt(0);
+        grouping = name.toUpperCase().charAt(0);
         if (!Character.isLetter((char)grouping))
           grouping = "#";
       }

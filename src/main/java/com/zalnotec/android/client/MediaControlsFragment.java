@@ -26,6 +26,7 @@ public class MediaControlsFragment extends Fragment implements MediaPlayerContro
     ImageButton nextButton;
     ImageButton previousButton;
     ImageButton playPauseButton;
+    PlayStatePlayPauseButtonUpdater playStateUpdater;
 
     
     @Override
@@ -72,7 +73,8 @@ public class MediaControlsFragment extends Fragment implements MediaPlayerContro
         playPauseButton = (ImageButton) view.findViewById(R.id.view_media_controls_play_pause);
         playPauseButton.setOnClickListener(new PlayPauseButtonOnClickListener());
         
-        MediaPlayerController.getInstance().addPlayStateChangedListener(new PlayStatePlayPauseButtonUpdater(playPauseButton));
+        playStateUpdater = new PlayStatePlayPauseButtonUpdater(playPauseButton);
+        MediaPlayerController.getInstance().addPlayStateChangedListener(playStateUpdater);
         
         // Show whatever is currently playing
         
@@ -91,8 +93,18 @@ public class MediaControlsFragment extends Fragment implements MediaPlayerContro
             title.setText(contentItem.getName());
             author.setText(contentItem.getAuthor());
             
+        } else {
+            title.setText("");
+            author.setText("");
         }
         
+    }
+
+    @Override
+    public void onDestroyView() {
+        MediaPlayerController.getInstance().removeNowPlayingChangedListener(this);
+        MediaPlayerController.getInstance().removePlayStateChangedListener(playStateUpdater);
+        super.onDestroyView();
     }
 
     @Override

@@ -82,6 +82,11 @@ public class MediaPlayerController implements MediaPlayerWrapper.OnPreparedListe
         playStateChangedListeners.add(listener);
     }
 
+    public void removePlayStateChangedListener(OnPlayStateChangedListener listener)
+    {
+        playStateChangedListeners.remove(listener);
+    }
+
     public void addOnPreparedListeners(MediaPlayerWrapper.OnPreparedListener listener)
     {
         this.preparedListeners.add(listener);
@@ -220,9 +225,9 @@ public class MediaPlayerController implements MediaPlayerWrapper.OnPreparedListe
             if (player.isPlaying())
             {
                 player.stop();
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
         
         // Needs to close the filestream when stopping

@@ -53,6 +53,8 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
 
     private SeekBar seekBar;
 
+    private PlayStatePlayPauseButtonUpdater playStateUpdater;
+
     private NowPlayingAsyncTask task;
 
     private Boolean shouldPoll = true;
@@ -139,7 +141,8 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
         playlistListView.invalidate();
 
         mediaPlayerController.addNowPlayingChangedListener(this);
-        mediaPlayerController.addPlayStateChangedListener(new PlayStatePlayPauseButtonUpdater(playPauseButton));
+        playStateUpdater = new PlayStatePlayPauseButtonUpdater(playPauseButton);
+        mediaPlayerController.addPlayStateChangedListener(playStateUpdater);
         
         this.swipeDetector = new SwipeDetector();
         this.playlistListView.setOnTouchListener(swipeDetector);
@@ -221,6 +224,10 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
                 Bitmap bitmap = BitmapFactory.decodeFile(artworkPath);
                 artworkView.setImageBitmap(bitmap);
             }
+            else
+            {
+                artworkView.setImageBitmap(null);
+            }
 
             titleView.setText(contentItem.getName());
             authorView.setText(contentItem.getAuthor());
@@ -242,6 +249,8 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
     protected void onDestroy()
     {
         this.task.cancel(true);
+        mediaPlayerController.removeNowPlayingChangedListener(this);
+        mediaPlayerController.removePlayStateChangedListener(playStateUpdater);
         super.onDestroy();
     }
 

@@ -78,7 +78,9 @@ public class StoreContentTypeViewAdapter extends BaseExpandableListAdapter {
         final Integer imageResource =  InterfaceHelper.getContentTypeImageResoruce(contentTypes[groupPosition][childPosition]);
         if (imageResource != null) {
             holder.contentTypeImage.setImageResource(imageResource);    
-        }       
+        } else {
+            holder.contentTypeImage.setImageDrawable(null);
+        }
         
         return resultView;
     }

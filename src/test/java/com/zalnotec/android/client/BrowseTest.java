@@ -104,6 +104,19 @@ public class BrowseTest {
     }
 
     @Test
+    public void manyItemsWithoutNamesSortIntoOneGroup() {
+        ContentItem[] items = new ContentItem[32];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new ContentItem();
+            items[i].setContentId((long) i);
+            items[i].setName(i % 2 == 0 ? null : "n" + (i * 26 % 50));
+        }
+        ContentItemsExpandableListViewAdapter adapter = new ContentItemsExpandableListViewAdapter(Seed.context(), 0, items, "Name");
+        assertEquals("", adapter.getGroup(0));
+        assertEquals(16, adapter.getChildrenCount(0));
+    }
+
+    @Test
     public void albumChildrenAreOrderedByTrackNumberThenName() {
         Seed.signIn("ann", "pw");
         Seed.add("ann", 10, 10, "StoreName:'Music',ContentType:'Music Album',ContentName:'Album'");

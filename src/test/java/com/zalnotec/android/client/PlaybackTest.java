@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zalnotec.android.content.ContentCache;
 import com.zalnotec.android.content.ContentItem;
 import com.zalnotec.android.content.PlaylistController;
 
@@ -87,6 +88,28 @@ public class PlaybackTest {
         activity.findViewById(R.id.view_media_controls_play_pause).performClick();
         assertFalse(MediaPlayerController.getInstance().isPlaying());
         assertEquals(R.drawable.ic_media_control_play, imageOf(activity, R.id.view_media_controls_play_pause));
+
+        DownloadTest.longPress(activity, list, 1).choose(R.id.menu_item_remove_content);
+        activity.findViewById(R.id.view_media_controls_play_pause).performClick();
+        assertFalse(MediaPlayerController.getInstance().isPlaying());
+    }
+
+    @Test
+    public void closedScreensNoLongerFollowThePlayer() throws Exception {
+        Intent intent = new Intent(Seed.context(), ContentItemActivity.class).putExtra(Constants.CONTENT_ID, 100L);
+        ActivityController<ContentItemActivity> tracks = Robolectric.buildActivity(ContentItemActivity.class, intent).setup();
+        ActivityController<PlaylistActivity> playlist = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        tracks.pause().stop().destroy();
+        playlist.pause().stop().destroy();
+
+        ContentItem track = new ContentCache(Seed.context(), "ann@example.com").getContentByRootContentId(100L)[0];
+        MediaPlayerController.getInstance().playItem(track, new File(Seed.context().getFilesDir(), "track101.mp3").getPath(), null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MediaPlayerController.getInstance().isPlaying());
+        assertEquals("", text(tracks.get(), R.id.view_media_controls_title));
+        assertEquals(R.drawable.ic_media_control_play, imageOf(tracks.get(), R.id.view_media_controls_play_pause));
+        assertEquals("", text(playlist.get(), R.id.view_playlist_now_playing_title));
+        assertEquals(R.drawable.ic_media_control_play, imageOf(playlist.get(), R.id.view_playlist_play_pause_button));
     }
 
     @Test

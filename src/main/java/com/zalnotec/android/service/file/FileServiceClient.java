@@ -1,5 +1,7 @@
 package com.zalnotec.android.service.file;
 
+import android.net.Uri;
+
 import com.zalnotec.android.RestHelper;
 import com.zalnotec.android.client.ZalnoTecApplication;
 
@@ -39,7 +41,7 @@ public class FileServiceClient {
 		InputStream fileStream = 
 				RestHelper.getStream(String.format("%s/%s/%s/%s", 
 								                   this.getFileUrl, rootId, 
-								                   contentId, fileName),
+								                   contentId, Uri.encode(fileName)),
 			                         this.userName, 
 			                         this.password);
 		return fileStream;
