@@ -59,7 +59,8 @@ class Metadata extends XML {
     }
     
     public static boolean isMetaData(String tagName) {
-        return (tagName.equals("agent") ||
+        return (tagName.equals("metadata") ||
+        		tagName.equals("agent") ||
         		tagName.equals("copyright") ||
         		tagName.equals("desc") ||
         		tagName.equals("title"));

@@ -22,6 +22,7 @@ import com.zalnotec.android.content.ContentItem;
 import com.zalnotec.android.content.OnCurrentPlaylistChangedListener;
 import com.zalnotec.android.content.Playlist;
 import com.zalnotec.android.content.PlaylistController;
+import com.zalnotec.android.content.RepositoryDownloadCancelledListener;
 import com.zalnotec.android.content.RepositoryFileDownloadProgressedListener;
 import com.zalnotec.android.content.RepositoryFileDownloadedListener;
 
@@ -32,6 +33,7 @@ public class HorizontalContentItemView extends RelativeLayout
 implements  View.OnClickListener,
             RepositoryFileDownloadedListener,
             RepositoryFileDownloadProgressedListener,
+            RepositoryDownloadCancelledListener,
             MediaPlayerController.OnNowPlayingChangedListener,
             OnCurrentPlaylistChangedListener,
             View.OnAttachStateChangeListener{
@@ -106,6 +108,7 @@ implements  View.OnClickListener,
         this.artworkRepository.removeOnRepositoryFileDownloadedListener(this);
         this.contentFileRepository.removeOnRepositoryFileDownloadedListener(this);
         this.contentFileRepository.removeOnRepositoryFileDownloadProgressedListener(this);
+        this.contentFileRepository.removeOnRepositoryDownloadCancelledListener(this);
         MediaPlayerController.getInstance().removeNowPlayingChangedListener(this);
         PlaylistController.getInstance().removeOnCurrentPlaylistChangedListener(this);
     }
@@ -116,6 +119,7 @@ implements  View.OnClickListener,
         this.artworkRepository.addOnRepositoryFileDownloadedListener(this);
         this.contentFileRepository.addOnRepositoryFileDownloadedListener(this);
         this.contentFileRepository.addOnRepositoryFileDownloadProgressedListener(this);
+        this.contentFileRepository.addOnRepositoryDownloadCancelledListener(this);
         MediaPlayerController.getInstance().addNowPlayingChangedListener(this);
         PlaylistController.getInstance().addOnCurrentPlaylistChangedListener(this);
     }
@@ -542,7 +546,7 @@ implements  View.OnClickListener,
 
             if ( contentItem.getRootContentId().equals(rootId.longValue()) &&
                ( contentItem.getContentId().equals(contentId.longValue()) || isChild ) && 
-                 !fileName.equals(artwork) ){
+                 !fileName.equals(artworkFileName) ){
 
                 final double percent  = contentFileRepository.calculatePercentage(contentItem);
 
@@ -559,6 +563,18 @@ implements  View.OnClickListener,
 
         }
 
+    }
+
+    @Override
+    public void onRepositoryDownloadCancelled(Long rootId, Long contentId, String fileName) {
+        if(contentItem != null && contentItem.getRootContentId().equals(rootId)){
+            post(new Runnable(){
+                @Override
+                public void run() {
+                    updateDownloadState();
+                }
+            });
+        }
     }
 
     @Override

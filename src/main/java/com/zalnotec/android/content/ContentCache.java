@@ -170,6 +170,7 @@ public class ContentCache extends SQLiteOpenHelper {
 				// The insert's returned row id is not used; the id is read back by repeating the
 				// name query.
 				db.insert(USER_TABLE, USER_TABLE_ID, userValues);
+				cursor.close();
 				cursor = db.rawQuery("SELECT " + USER_TABLE_ID + " FROM " + USER_TABLE + " WHERE UserName=?", new String[] { this.userName });
 			}
 			
@@ -178,6 +179,7 @@ public class ContentCache extends SQLiteOpenHelper {
 			cursor.moveToNext();
 			// Prefixing "" turns the long into text, so an id of 7 is cached as "7".
 			this.userId = "" + cursor.getLong(0);
+			cursor.close();
 		}
 		
 		return userId;
@@ -221,6 +223,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					return;
 				}
 			}
+			cursor.close();
 			
 			// This checks for the item row itself regardless of user, because metadata is shared
 			// across users.
@@ -229,6 +232,7 @@ public class ContentCache extends SQLiteOpenHelper {
 			if(cursor.moveToFirst()) {
 				itemExistsInDatabase = cursor.getInt(0) <= 0 ? false : true;
 			}
+			cursor.close();
 			
 			// For an existing item the stored metadata is kept as is; values in contentInfo are
 			// not written over it.
@@ -394,6 +398,7 @@ public class ContentCache extends SQLiteOpenHelper {
 				 // Create Content Item
 				 contentItem = this.fromCursor(contentItemCursor);				 
 			 }
+			 contentItemCursor.close();
 			 
 			 /** Get the files of the content item */
 			 Cursor contentItemFileCursor = db.rawQuery("SELECT CF.ContentId, " +
@@ -419,6 +424,7 @@ public class ContentCache extends SQLiteOpenHelper {
 				}while(contentItemFileCursor.moveToNext());
 				
 			}
+			contentItemFileCursor.close();
 			 
 			 
 		}
@@ -473,6 +479,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					contentItemsTable.put(contentItem.getContentId(), contentItem);
 				}while(contentItemCursor.moveToNext());
 			}
+			contentItemCursor.close();
 			
 			/** Get the files of the content items */
 			Cursor contentItemFileCursor = db.rawQuery("SELECT CF.ContentId, " +
@@ -500,7 +507,8 @@ public class ContentCache extends SQLiteOpenHelper {
 					contentItemsTable.put(contentFile.getContentId(), contentItem);
 				}while(contentItemFileCursor.moveToNext());
 				
-			}						
+			}
+			contentItemFileCursor.close();
 		}
 		catch(Exception exception) {
 			Log.d("ContentCache", exception.toString());
@@ -648,6 +656,7 @@ public class ContentCache extends SQLiteOpenHelper {
 				db.insert(USER_CONTENT_TABLE, USER_TABLE_ID, userContentValues);
 			}while(contentItemCursor.moveToNext());
 		}
+		contentItemCursor.close();
 	}
 
 	@Override
@@ -719,6 +728,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					contentItems[contentItemCursor.getPosition()] = item;
 				}while(contentItemCursor.moveToNext());
 			}
+			contentItemCursor.close();
 		}
 		catch(Exception exception) {
 			Log.d("Error retrieving content items", exception.toString());
@@ -777,6 +787,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					contentItemsTable.put(contentItem.getContentId(), contentItem);
 				}while(contentItemCursor.moveToNext());
 			}
+			contentItemCursor.close();
 			
 			// The early null return still runs the finally block, so the handle is closed.
 			if(contentItemsTable.size() == 0) {
@@ -815,6 +826,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					contentFileTable.put(contentFile.getContentId(), contentFiles);
 				}while(contentItemFileCursor.moveToNext());
 			}
+			contentItemFileCursor.close();
 			
 			/** Get the Artwork files */
 			Cursor contentFileArtworkCursor = db.rawQuery("SELECT CF.ContentId, " +
@@ -828,9 +840,10 @@ public class ContentCache extends SQLiteOpenHelper {
 						"WHERE C.RootContentId=? AND C.ContentId<>? AND CF.Type IN ('Small Image','Large Image','Original Image')", new String [] { rootContentId.toString(), rootContentId.toString() });
 			
 			// Artwork here is the root's own image files, found by joining each child on
-			// C.RootContentId = CF.ContentId. Each root image appears once per child row joined:
-			// with 2 images and 3 children the list holds 6 entries.
+			// C.RootContentId = CF.ContentId. Each root image appears once per child row joined,
+			// so only the rows of the first child are kept.
 			ArrayList<ContentFile> contentFileArtworkList = new ArrayList<ContentFile>();
+			Long firstChildId = null;
 			if(contentFileArtworkCursor.moveToFirst()) {
 				do {
 					ContentFile contentFile = new ContentFile();
@@ -841,10 +854,12 @@ public class ContentCache extends SQLiteOpenHelper {
 					contentFile.setMD5(contentFileArtworkCursor.getString(4));
 					
 					Long contentId = contentFileArtworkCursor.getLong(5);
+					if(firstChildId == null) firstChildId = contentId;
 					
-					contentFileArtworkList.add(contentFile);
+					if(contentId.equals(firstChildId)) contentFileArtworkList.add(contentFile);
 				}while(contentFileArtworkCursor.moveToNext());
 			}
+			contentFileArtworkCursor.close();
 			
 			// Add all of the files to their respective content items
 			Iterator<Map.Entry<Long, ArrayList<ContentFile>>> cfi = contentFileTable.entrySet().iterator();
@@ -898,6 +913,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					}
 				}while(contentCategoryCursor.moveToNext());
 			}
+			contentCategoryCursor.close();
 			
 		}
 		catch(Exception exception) {
@@ -930,7 +946,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					int compareValue = 0;
 					try {
 						if(object1.getName() == null) {
-							return -1;
+							return object2.getName() == null ? 0 : -1;
 						}
 						else if(object2.getName() == null) {
 							return 1;
@@ -957,7 +973,7 @@ public class ContentCache extends SQLiteOpenHelper {
 	 * applied by the same setFiles pass.
 	 */
 	public ContentItem[] getContentByType(String contentType) {
-		ContentItem[] contentItems = null;
+		ContentItem[] contentItems = new ContentItem[0];
 		Hashtable<Long, ContentItem> contentItemsTable = new Hashtable<Long, ContentItem>();
 		this.getUserId(null);
 		
@@ -995,6 +1011,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					contentItemsTable.put(contentItem.getContentId(), contentItem);
 				}while(contentItemCursor.moveToNext());
 			}
+			contentItemCursor.close();
 			
 			/** Get the files of the content item */
 			Cursor contentItemFileCursor = db.rawQuery("SELECT CF.ContentId, " +
@@ -1028,6 +1045,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					contentFileTable.put(contentFile.getContentId(), contentFiles);
 				}while(contentItemFileCursor.moveToNext());
 			}
+			contentItemFileCursor.close();
 			
 			/** Get the Artwork files */
 			Cursor contentFileArtworkCursor = db.rawQuery("SELECT CF.ContentId, " +
@@ -1065,6 +1083,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					contentFileTable.put(contentId, contentFiles);
 				}while(contentFileArtworkCursor.moveToNext());
 			}
+			contentFileArtworkCursor.close();
 			
 			// Add all of the files to their respective content items
 			Iterator<Map.Entry<Long, ArrayList<ContentFile>>> cfi = contentFileTable.entrySet().iterator();
@@ -1074,9 +1093,11 @@ public class ContentCache extends SQLiteOpenHelper {
 				ArrayList<ContentFile> contentFiles = cf.getValue();
 				ContentItem item = contentItemsTable.get(contentId);
 				// setFiles puts each item's own files and its inherited artwork in place in one
-				// step.
-				item.setFiles(contentFiles.toArray(new ContentFile[0]));
-				contentItemsTable.put(contentId, item);
+				// step. Artwork of a root whose child is not linked to this user has no item here.
+				if(item != null) {
+					item.setFiles(contentFiles.toArray(new ContentFile[0]));
+					contentItemsTable.put(contentId, item);
+				}
 			}
 			
 			Cursor contentCategoryCursor = db.rawQuery("SELECT C.ContentId, " +
@@ -1096,9 +1117,11 @@ public class ContentCache extends SQLiteOpenHelper {
 					item.addCategory(category);					
 				}while(contentCategoryCursor.moveToNext());
 			}
+			contentCategoryCursor.close();
 			
 			// With no matching items, the first nextElement throws. The catch logs it, and the
-			// zero-length array already assigned here is what gets sorted and returned.
+			// zero-length array already assigned here is what gets sorted and returned; an
+			// earlier failure leaves the empty array from the start.
 			contentItems = new ContentItem[contentItemsTable.size()];		
 			Enumeration<ContentItem> enumeration = contentItemsTable.elements();
 			int counter = 0;
@@ -1121,7 +1144,7 @@ public class ContentCache extends SQLiteOpenHelper {
 				int compareValue = 0;
 				try {
 					if(object1.getName() == null) {
-						return -1;
+						return object2.getName() == null ? 0 : -1;
 					}
 					else if(object2.getName() == null) {
 						return 1;
@@ -1163,6 +1186,7 @@ public class ContentCache extends SQLiteOpenHelper {
 			// deletion phases while finally still closes the handle.
 			if(contentItemCursor.moveToFirst()) {
 				Long contentItemCount = contentItemCursor.getLong(0);
+				contentItemCursor.close();
 				if(contentItemCount != null && contentItemCount > 0) {
 					return;
 				}
@@ -1212,8 +1236,8 @@ public class ContentCache extends SQLiteOpenHelper {
 
 	/**
 	 * Reads the token once and caches it. If there is no User row the field stays null, so the
-	 * query runs again on the next call. The "" + prefix turns a NULL column into the text "null",
-	 * which is then cached. Exceptions are swallowed and null returned.
+	 * query runs again on the next call, as it does while the row holds no token. Exceptions are
+	 * swallowed and null returned.
 	 */
 	public String getDeviceToken() {
 		if(this.deviceToken == null) {
@@ -1222,8 +1246,9 @@ public class ContentCache extends SQLiteOpenHelper {
 				Cursor cursor = db.rawQuery("SELECT DeviceToken FROM " + USER_TABLE + " WHERE " +
 											"UserName=?", new String[] { this.userName });
 				if(cursor.moveToFirst()) {
-					this.deviceToken = "" + cursor.getString(0);
+					this.deviceToken = cursor.getString(0);
 				}
+				cursor.close();
 			}
 			catch(Exception e) {
 				// Do Nothing...
@@ -1238,8 +1263,7 @@ public class ContentCache extends SQLiteOpenHelper {
 
 	/**
 	 * getUserId is given the writable handle, so a missing User row is created first and the
-	 * update always has a row to change. The cached deviceToken field is not refreshed here, so
-	 * getDeviceToken keeps returning a value it has already read.
+	 * update always has a row to change. The cached deviceToken field is refreshed with it.
 	 */
 	public void setDeviceToken(String deviceToken) {
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -1250,6 +1274,7 @@ public class ContentCache extends SQLiteOpenHelper {
 		
 		db.update(USER_TABLE, deviceTokenValues, USER_TABLE_ID + "=?", new String[] { userId });
 		db.close();
+		this.deviceToken = deviceToken;
 	}
 
 	/**
@@ -1269,8 +1294,9 @@ public class ContentCache extends SQLiteOpenHelper {
 		contentItem.setPublisher(contentItemCursor.getString(6));
 		contentItem.setAuthorId(contentItemCursor.getInt(7));
 		
-		// ReleaseDate was written as epoch milliseconds, so it converts straight back into a Date.
-		Long dateValue = contentItemCursor.getLong(8);
+		// ReleaseDate was written as epoch milliseconds, so it converts straight back into a Date;
+		// a NULL column means no date.
+		Long dateValue = contentItemCursor.isNull(8) ? null : contentItemCursor.getLong(8);
 		contentItem.setReleaseDate(dateValue == null ? null : new Date(dateValue));
 		contentItem.setTrackNumber(contentItemCursor.getInt(9));
 		contentItem.setCdNumber(contentItemCursor.getInt(10));

@@ -103,7 +103,7 @@ public class Playlist
 			items.remove(originalPosition);
 		}
 
-		items.add(position, newItem);
+		items.add(Math.min(position, items.size()), newItem);
 	}
 
 	public int getItemCount()
@@ -194,7 +194,7 @@ public class Playlist
 				previousIndex = index;
 				previousIndex--;
 
-				if(repeat == PlaylistRepeat.Repeat && index < 0)
+				if(repeat == PlaylistRepeat.Repeat && previousIndex < 0)
 				{
 					previousIndex = items.size() -1;
 				}

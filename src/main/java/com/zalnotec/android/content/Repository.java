@@ -74,7 +74,12 @@ public abstract class Repository {
         if(!fileExists(rootId,contentId,fileName) && request == null ) {
             ArrayList<RepositoryRequest> requests = getRequests();
             request = new RepositoryRequest(rootId,contentId,fileName, fileSize.doubleValue());
-            requests.add(request);
+            getLock().lock();
+            try {
+                requests.add(request);
+            } finally {
+                getLock().unlock();
+            }
             String outputFileName = getFilePath(rootId,contentId,fileName);
             getExecutor().execute(new RunnableAsyncTask(rootId, contentId, fileName, fileSize, outputFileName));
         }
@@ -92,7 +97,8 @@ public abstract class Repository {
             output = new FileOutputStream(tempOutputFileName);
             byte data[] = new byte[1024 * 1024];
             Double downloadedSize = 0d;
-            Integer count = input.read(data);
+            // An empty file reads -1 at once; it is written as zero bytes and then completed.
+            Integer count = Math.max(input.read(data), 0);
             while (true) {
 
                 if(shouldCancelDownload(rootId, contentId, fileName)) {
@@ -105,7 +111,7 @@ public abstract class Repository {
                         listener.onRepositoryDownloadCancelled(rootId, contentId, fileName);
                     }
                     this.removeCancelRequest(rootId, fileName);
-                    break;
+                    return false;
                 } else {
                     downloadedSize += count;
                     output.write(data, 0, count);
@@ -128,6 +134,7 @@ public abstract class Repository {
             }
         } catch (Exception e) {
             Log.d("Repository", "Error Downloading file " + fileName, e);
+            return false;
         }
         finally {
             try {
@@ -230,7 +237,7 @@ public abstract class Repository {
             ArrayList<RepositoryRequest> requests = this.getRequests();
             RepositoryRequest request = null;
             for (RepositoryRequest r : requests) {
-                if (r.getRootId().equals(rootId) && r.getFileName().equals(fileName)) {
+                if (r.getRootId().equals(rootId) && r.getContentId().equals(contentId) && r.getFileName().equals(fileName)) {
                     request = r;
                     break;
                 }
@@ -316,6 +323,13 @@ public abstract class Repository {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             removeRequest(rootId, contentId, fileName);
+            if (!aBoolean) {
+                // Failed or cancelled: nothing was saved
+                for(RepositoryDownloadCancelledListener listener: getDownloadCancelledListeners()) {
+                    listener.onRepositoryDownloadCancelled(rootId, contentId, fileName);
+                }
+                return;
+            }
             for(RepositoryFileDownloadedListener listener: getFileDownloadListeners()) {
                 listener.onRepositoryFileDownloaded(rootId,contentId, fileName,outputFileName);
             }

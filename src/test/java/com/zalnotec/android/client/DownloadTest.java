@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.zalnotec.android.content.ContentFileRepository;
+import com.zalnotec.android.content.RepositoryFileDownloadedListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,17 +145,28 @@ public class DownloadTest {
         ListView list = (ListView) activity.findViewById(R.id.list_view_content_item_children);
         Seed.await(() -> list.getChildCount() == 3);
 
+        ArrayList<String> reported = new ArrayList<String>();
+        RepositoryFileDownloadedListener listener = (rootId, contentId, fileName, filePath) -> reported.add(fileName);
+        ContentFileRepository repository = new ContentFileRepository(activity);
+        repository.addOnRepositoryFileDownloadedListener(listener);
+
         tap(list, 0);
         assertTrue(rows(list).get(0).isDownloading());
         longPress(activity, list, 0).choose(R.id.menu_item_cancel_download);
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         queued.forEach(Runnable::run);
-        Seed.await(() -> !rows(list).get(0).isDownloading());
+        Seed.await(() -> !rows(list).get(0).isDownloading()
+                && rows(list).get(0).findViewById(R.id.view_horizontal_content_item_action).getVisibility() == View.VISIBLE);
         assertFalse(downloaded("track101.mp3").exists());
         assertFalse(downloaded("track101.mp3.tmp").exists());
 
+        repository.requestFile(100L, 101L, "missing.mp3", 1L);
+        Seed.await(() -> !repository.hasBeenRequested(100L, 101L, "missing.mp3"));
+        repository.removeOnRepositoryFileDownloadedListener(listener);
+        assertTrue(reported.isEmpty());
+
         tap(list, 1);
-        Seed.await(() -> downloaded("track102.mp3").exists());
+        Seed.await(() -> downloaded("track102.mp3").exists() && !rows(list).get(1).isDownloading());
         MenuChoice menu = longPress(activity, list, 1);
         assertNull(menu.menu.findItem(R.id.menu_item_cancel_download));
         menu.choose(R.id.menu_item_remove_content);

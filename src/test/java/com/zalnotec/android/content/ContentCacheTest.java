@@ -46,6 +46,7 @@ public class ContentCacheTest {
         ContentItem album = cache("ann").getContentItem(10L);
         assertEquals("Band", album.getAuthor());
         assertEquals(Integer.valueOf(10), album.getTrackNumner());
+        assertNull(album.getReleaseDate());
         assertNull(cache("bob").getContentItem(10L));
     }
 
@@ -75,10 +76,24 @@ public class ContentCacheTest {
     }
 
     @Test
+    public void aTypeListsTheUsersItemsBesideAnotherUsersTrackOfTheirAlbum() {
+        ContentInfo album = info(10, 10, "Music Album", "Album");
+        album.getFiles()[0].setFileType("Small Image");
+        cache("ann").addContentInfo(album);
+        cache("ann").addContentInfo(info(11, 10, "Music Track", "Mine"));
+        cache("bob").addContentInfo(info(12, 10, "Music Track", "His"));
+
+        ContentItem[] tracks = cache("ann").getContentByType("Music Track");
+        assertEquals(1, tracks.length);
+        assertEquals("Mine", tracks[0].getName());
+    }
+
+    @Test
     public void deviceTokenIsKeptPerUser() {
         assertNull(cache("ann").getDeviceToken());
         cache("ann").setDeviceToken("token-1");
         assertEquals("token-1", cache("ann").getDeviceToken());
+        cache("bob").addContentInfo(info(10, 10, "Music Album", "Album"));
         assertNull(cache("bob").getDeviceToken());
     }
 

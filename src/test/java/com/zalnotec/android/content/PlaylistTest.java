@@ -79,5 +79,7 @@ public class PlaylistTest {
         assertArrayEquals(new ContentItem[] { b, c }, playlist.getItems());
         assertEquals(-1, playlist.getIndex(a));
         assertEquals(1, playlist.getIndex(c));
+        playlist.moveItem(b, 2);
+        assertArrayEquals(new ContentItem[] { c, b }, playlist.getItems());
     }
 }
