@@ -135,7 +135,7 @@ public class ContentCache extends SQLiteOpenHelper {
 	 */
 	private String userId;
 	/**
-	 * Filled by the first successful getDeviceToken read and then reused.
+	 * Filled by the first successful getDeviceToken read or by setDeviceToken, and then reused.
 	 */
 	private String deviceToken;
 	
