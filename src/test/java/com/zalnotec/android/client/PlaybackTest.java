@@ -89,6 +89,11 @@ public class PlaybackTest {
         assertFalse(MediaPlayerController.getInstance().isPlaying());
         assertEquals(R.drawable.ic_media_control_play, imageOf(activity, R.id.view_media_controls_play_pause));
 
+        activity.findViewById(R.id.view_media_controls_previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MediaPlayerController.getInstance().isPlaying());
+        activity.findViewById(R.id.view_media_controls_play_pause).performClick();
+
         DownloadTest.longPress(activity, list, 1).choose(R.id.menu_item_remove_content);
         activity.findViewById(R.id.view_media_controls_play_pause).performClick();
         assertFalse(MediaPlayerController.getInstance().isPlaying());
