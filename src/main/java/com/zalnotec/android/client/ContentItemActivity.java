@@ -42,7 +42,7 @@ public class ContentItemActivity extends BaseRtmServiceActivity implements Adapt
 
 					@Override
 					public int compare(ContentItem lhs, ContentItem rhs) {
-						int compare = lhs.getTrackNumner().compareTo(rhs.getTrackNumner());
+						int compare = lhs.getTrackNumber().compareTo(rhs.getTrackNumber());
 						if(compare == 0) compare = lhs.getName().compareToIgnoreCase(rhs.getName());
 						return compare;
 					}

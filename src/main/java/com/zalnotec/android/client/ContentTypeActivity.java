@@ -33,7 +33,7 @@ public class ContentTypeActivity extends BaseRtmServiceActivity
     contentType = getIntent().getExtras().getString("ContentType");
     setTitle(contentType);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-        getActionBar().setIcon(InterfaceHelper.getContentTypeImageResoruce(contentType));
+        getActionBar().setIcon(InterfaceHelper.getContentTypeImageResource(contentType));
     
     // Load all of the content of this type
     ContentCache contentCache = new ContentCache(getBaseContext(), getUserName());

@@ -2,7 +2,7 @@ package com.zalnotec.android.client;
 
 public class InterfaceHelper {
 	
-	public static Integer getContentTypeImageResoruce(String contentType){
+	public static Integer getContentTypeImageResource(String contentType){
 		 return contentType.equalsIgnoreCase("Music Album") ? Integer.valueOf(R.drawable.ic_albums) :
             contentType.equals("Music Track") ? Integer.valueOf(R.drawable.ic_tracks) :
             contentType.equals("Movie") ? Integer.valueOf(R.drawable.ic_movies) :

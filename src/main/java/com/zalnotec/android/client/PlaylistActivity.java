@@ -306,7 +306,7 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
 		Animation animation = new TranslateAnimation(fromX, toX, 0.0f, 0.0f);
 		animation.setStartOffset(100);
 		animation.setDuration(800);
-		animation.setAnimationListener(new DeleteAnimationListenter(position));
+		animation.setAnimationListener(new DeleteAnimationListener(position));
 		
 		// Customize how the animation "feels" with an interpolator
 		Interpolator interpolator = AnimationUtils.loadInterpolator(this,
@@ -377,11 +377,11 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
     
     
 
-    public class DeleteAnimationListenter implements Animation.AnimationListener 
+    public class DeleteAnimationListener implements Animation.AnimationListener 
     {
 		private int position;
 		
-		public DeleteAnimationListenter(int position)
+		public DeleteAnimationListener(int position)
 		{
 			this.position = position;
 		}

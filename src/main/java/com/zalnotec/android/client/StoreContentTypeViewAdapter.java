@@ -75,7 +75,7 @@ public class StoreContentTypeViewAdapter extends BaseExpandableListAdapter {
         // row itself receives them.
         holder.textLabel.setFocusable(false);
         holder.textLabel.setClickable(false);
-        final Integer imageResource =  InterfaceHelper.getContentTypeImageResoruce(contentTypes[groupPosition][childPosition]);
+        final Integer imageResource =  InterfaceHelper.getContentTypeImageResource(contentTypes[groupPosition][childPosition]);
         if (imageResource != null) {
             holder.contentTypeImage.setImageResource(imageResource);    
         } else {

@@ -75,7 +75,7 @@ public class SyncActivity extends BaseRtmServiceActivity {
 			        String serial = Build.SERIAL;
 			        DeviceInfo deviceInfo = new DeviceInfo();
 			        deviceInfo.setDeviceName(serial);
-			        deviceInfo.setDevicetype(model);
+			        deviceInfo.setDeviceType(model);
 					deviceToken = deviceClient.registerNewDevice(deviceInfo);
 					performFullSync = true;
 				}

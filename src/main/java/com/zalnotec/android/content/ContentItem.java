@@ -64,7 +64,7 @@ public class ContentItem
 	public void setReleaseDate(Date value) { this.releaseDate = value; }
 
     private Integer trackNumber;
-    public Integer getTrackNumner() { return trackNumber; }
+    public Integer getTrackNumber() { return trackNumber; }
     public void setTrackNumber(Integer value) { trackNumber = value; }
 
 	private Integer cdNumber;

@@ -45,7 +45,7 @@ public class ContentCacheTest {
 
         ContentItem album = cache("ann").getContentItem(10L);
         assertEquals("Band", album.getAuthor());
-        assertEquals(Integer.valueOf(10), album.getTrackNumner());
+        assertEquals(Integer.valueOf(10), album.getTrackNumber());
         assertNull(album.getReleaseDate());
         assertNull(cache("bob").getContentItem(10L));
     }

@@ -7,7 +7,7 @@ public class DeviceInfo {
 	public String getDeviceType() {
 		return deviceType;
 	}
-	public void setDevicetype(String value) {
+	public void setDeviceType(String value) {
 		this.deviceType = value;
 	}
 	public String getDeviceName() {
