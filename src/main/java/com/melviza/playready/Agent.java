@@ -83,9 +83,9 @@ public class Agent {
     }
 
     public Hashtable<String, String> getLicenseInfo() throws com.melviza.playready.DrmException {
-        String xxx = _getLicenseInfo();
+        String licenseInfo = _getLicenseInfo();
 
-        Log.d("Agent", "License Info : " + xxx);
+        Log.d("Agent", "License Info : " + licenseInfo);
 
         return null;
     }

@@ -12,23 +12,23 @@ class Util {
         String retValue = null;
         int attrCount = xpp.getAttributeCount();
         
-        for (int attrCountCnt = 0; attrCountCnt < attrCount; attrCountCnt++){
-            String name = xpp.getAttributeName(attrCountCnt);
-            String values = xpp.getAttributeNamespace(attrCountCnt);
+        for (int attrIndex = 0; attrIndex < attrCount; attrIndex++){
+            String name = xpp.getAttributeName(attrIndex);
+            String attrNamespace = xpp.getAttributeNamespace(attrIndex);
             if (attrName == null) {
                 if(nameSpace == null) {
                     return retValue;
-                } else if (values != null && values.equals(nameSpace)) {
-                    retValue = xpp.getAttributeValue(attrCountCnt);
+                } else if (attrNamespace != null && attrNamespace.equals(nameSpace)) {
+                    retValue = xpp.getAttributeValue(attrIndex);
                     return retValue;
                 }
             } else {
                 if (name != null && name.equals(attrName)) {
-                    if (nameSpace == null || values == null) {
-                        retValue = xpp.getAttributeValue(attrCountCnt);
+                    if (nameSpace == null || attrNamespace == null) {
+                        retValue = xpp.getAttributeValue(attrIndex);
                         return retValue;
-                    } else if (values.equals(nameSpace)) {
-                        retValue = xpp.getAttributeValue(attrCountCnt);
+                    } else if (attrNamespace.equals(nameSpace)) {
+                        retValue = xpp.getAttributeValue(attrIndex);
                         return retValue;
                     }
                 }
@@ -54,11 +54,11 @@ class Util {
         
         if(table != null) {
             int attrCount = xpp.getAttributeCount();
-            for (int attrCountCnt = 0; attrCountCnt < attrCount; attrCountCnt++){
-                String name = xpp.getAttributeName(attrCountCnt);
-                String values = xpp.getAttributeNamespace(attrCountCnt);
-                if (values.equals(nameSpace)){
-                    table.add(name,xpp.getAttributeValue(attrCountCnt));
+            for (int attrIndex = 0; attrIndex < attrCount; attrIndex++){
+                String name = xpp.getAttributeName(attrIndex);
+                String attrNamespace = xpp.getAttributeNamespace(attrIndex);
+                if (attrNamespace.equals(nameSpace)){
+                    table.add(name,xpp.getAttributeValue(attrIndex));
                 }
             }
             if(table.size() == 0) {

@@ -264,8 +264,8 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
     Object item = (Object) getGroup(groupPosition);
     holder.textLabel.setText(item.toString());
     
-    ExpandableListView eLV = (ExpandableListView) parent;
-    eLV.expandGroup(groupPosition);
+    ExpandableListView expandableListView = (ExpandableListView) parent;
+    expandableListView.expandGroup(groupPosition);
     
     return resultView;
   }

@@ -70,8 +70,8 @@ public class ForgotPasswordActivity extends BaseRtmServiceActivity {
       // Notify the user and kick off a background task to request
       // the password reset.
       Toast.makeText(getApplicationContext(), "Submitting password reset", Toast.LENGTH_SHORT).show();
-      ForgotPasswordTask registerUserTask = new ForgotPasswordTask();
-      registerUserTask.execute((Void)null);
+      ForgotPasswordTask forgotPasswordTask = new ForgotPasswordTask();
+      forgotPasswordTask.execute((Void)null);
     }
     else{
       // Flag the user name as a required field

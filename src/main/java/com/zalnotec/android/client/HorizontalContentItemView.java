@@ -274,7 +274,7 @@ implements  View.OnClickListener,
     
     public Boolean isDownloaded(){
         
-        Boolean isDownloaded = false;
+        Boolean isNotDownloaded = false;
         
         ContentFile[] items = contentItem.getDownloadableFiles(true);
         
@@ -288,16 +288,16 @@ implements  View.OnClickListener,
                 String fileName = items[i].getName();
                 
                 if (!contentFileRepository.fileExists(rootContentId, contentId, fileName)){
-                    isDownloaded = true;
+                    isNotDownloaded = true;
                 }       
             }
         } else {
             
-            isDownloaded = true;
+            isNotDownloaded = true;
             
         }
         
-        return !isDownloaded;
+        return !isNotDownloaded;
     }
     
     public Boolean hasDownloadedFiles(){
@@ -515,10 +515,10 @@ implements  View.OnClickListener,
     private void viewChildContentItems(){
        
         Context context = getContext();
-        Intent contentTypeIntent = new Intent(context, ContentItemActivity.class);
-        contentTypeIntent.putExtra("ContentId", contentItem.getContentId());
-        contentTypeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(contentTypeIntent);
+        Intent contentItemIntent = new Intent(context, ContentItemActivity.class);
+        contentItemIntent.putExtra("ContentId", contentItem.getContentId());
+        contentItemIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(contentItemIntent);
         
     }
 

@@ -294,8 +294,8 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
 	            MediaPlayerController.getInstance().setPlaylist(currentPlaylist);
 	        }
 			
-			PlaylistItemView view2 = (PlaylistItemView)v;		
-			view2.onClicked();
+			PlaylistItemView itemView = (PlaylistItemView)v;		
+			itemView.onClicked();
 		}
 	}
     

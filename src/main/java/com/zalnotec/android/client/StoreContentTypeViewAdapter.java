@@ -106,8 +106,8 @@ public class StoreContentTypeViewAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View theConvertView, ViewGroup parent) {
-        View resultView = theConvertView;
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        View resultView = convertView;
         ViewHolder holder;
         
         /*
@@ -128,8 +128,8 @@ public class StoreContentTypeViewAdapter extends BaseExpandableListAdapter {
         holder.textLabel.setText(item.toString());
         
         // Expand the store listing.
-        ExpandableListView  eLV = (ExpandableListView)parent;
-        eLV.expandGroup(groupPosition);
+        ExpandableListView expandableListView = (ExpandableListView)parent;
+        expandableListView.expandGroup(groupPosition);
         
         return resultView;
     }

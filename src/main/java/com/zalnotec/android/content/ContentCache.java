@@ -279,9 +279,9 @@ public class ContentCache extends SQLiteOpenHelper {
 		// names all feed Duration, so the last of them in the array wins; for example, Album
 		// Length followed by Track Length stores the track value.
 		Property[] contentProperties = contentInfo.getCustomProperties();
-		int propertyCount;
-		for(propertyCount = 0; propertyCount < contentProperties.length; propertyCount++) {
-			Property property = contentProperties[propertyCount];
+		int propertyIndex;
+		for(propertyIndex = 0; propertyIndex < contentProperties.length; propertyIndex++) {
+			Property property = contentProperties[propertyIndex];
 			if(property.getName().equals("Album Length")) {
 				contentItemValues.put("Duration", property.getValue());
 			}
