@@ -26,7 +26,7 @@ public class DrmException extends Exception {
         try {
             // Text such as "42" gives 42, while non-decimal text such as "0x2A" fails parsing and
             // leaves the DRM_NO_ERROR_IN_EXCEPTION marker.
-            mErrorCode = (int)Integer.parseInt(msg);
+            mErrorCode = Integer.parseInt(msg);
         }
         catch (java.lang.NumberFormatException e) {
             mErrorCode = DRM_NO_ERROR_IN_EXCEPTION;

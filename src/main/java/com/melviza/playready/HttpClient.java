@@ -208,9 +208,7 @@ class HttpClient {
 	            readBab.append(readBuf, 0, nReadSize);
 	        }
 
-	        byte[] response = readBab.toByteArray();
-
-	        return response;
+	        return readBab.toByteArray();
 	    }
 	    finally
 	    {

@@ -110,9 +110,7 @@ public class RestHelper {
 		httpUrlConnection.setRequestProperty("Authorization", "Basic " + encodedString);
 		httpUrlConnection.connect();
 		
-		InputStream is = httpUrlConnection.getInputStream();
-		
-		return is;
+		return httpUrlConnection.getInputStream();
 	}
 	
 	public static <OutT> OutT Post(String url, String userName, String password, Object payload, Class<OutT> outputClass) throws Throwable

@@ -15,11 +15,7 @@ class Animation extends ExtraXML {
     
     public static Animation parse(XmlPullParser p)
     		throws XmlPullParserException, IOException {
-        Animation animation = null;
-
-        animation = new Set(p);
-
-        return animation;
+        return new Set(p);
     }
     
     public static boolean isAnimation(String tagName) {

@@ -50,8 +50,6 @@ public class ContentItemActivity extends BaseRtmServiceActivity implements Adapt
 		
 		setTitle(contentItem.getName());
 		
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		
 			ListView listViewContentItems = (ListView)findViewById(R.id.list_view_content_item_children);
 			listViewContentItems.setOnItemClickListener(this);
 			

@@ -261,7 +261,7 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
         holder = (ViewHolder) resultView.getTag();
     }
     
-    Object item = (Object) getGroup(groupPosition);
+    Object item = getGroup(groupPosition);
     holder.textLabel.setText(item.toString());
     
     ExpandableListView expandableListView = (ExpandableListView) parent;

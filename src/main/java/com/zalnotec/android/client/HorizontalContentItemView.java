@@ -72,8 +72,7 @@ implements  View.OnClickListener,
         this.contentFileRepository = new ContentFileRepository(context);
         
         
-        String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
-        inflater = (LayoutInflater) getContext().getSystemService(inflaterService);
+        inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         horizontalContentItemView = inflater.inflate(R.layout.view_horizontal_content_item, this, true);
         

@@ -14,7 +14,7 @@ public class InterfaceHelper {
 		return  contentType.equalsIgnoreCase("Music Album") ||
 				contentType.equals("Music Track") ||
 				contentType.equals("Movie") ||
-				contentType.equalsIgnoreCase("eBook") ? true : false;
+				contentType.equalsIgnoreCase("eBook");
 	}
 
 }

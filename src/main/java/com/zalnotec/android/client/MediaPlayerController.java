@@ -210,7 +210,6 @@ public class MediaPlayerController implements MediaPlayerWrapper.OnPreparedListe
     {
         if (playlist != null)
         {
-            ContentItem currentItem = MediaPlayerController.this.currentItem;
             ContentItem nextItem = playlist.getNext(currentItem);
 
             if (nextItem != null)
@@ -303,11 +302,6 @@ public class MediaPlayerController implements MediaPlayerWrapper.OnPreparedListe
     @Override
     public int getBufferPercentage()
     {
-        if (player != null)
-        {
-
-        }
-
         return 0;
     }
 
@@ -326,7 +320,7 @@ public class MediaPlayerController implements MediaPlayerWrapper.OnPreparedListe
     @Override
     public boolean isPlaying()
     {
-        return player != null ? player.isPlaying() : false;
+        return player != null && player.isPlaying();
     }
 
     @Override

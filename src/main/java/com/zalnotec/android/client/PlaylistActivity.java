@@ -310,7 +310,7 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
 		
 		// Customize how the animation "feels" with an interpolator
 		Interpolator interpolator = AnimationUtils.loadInterpolator(this,
-				android.R.anim.anticipate_overshoot_interpolator);;
+				android.R.anim.anticipate_overshoot_interpolator);
 		animation.setInterpolator(interpolator);
 		return animation;
 		
@@ -318,7 +318,6 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
     
     private void animateRemoveItem(final int position)
     {
-    	final PlaylistActivity activity = this;
     	runOnUiThread(new Runnable()
         {
             @Override
@@ -326,7 +325,7 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
             {
             	// Child views are indexed from the first visible row
             	View v = playlistListView.getChildAt(position - playlistListView.getFirstVisiblePosition());
-            	v.startAnimation(activity.getDeleteAnimation(0.0f, v.getWidth(), position));
+            	v.startAnimation(getDeleteAnimation(0.0f, v.getWidth(), position));
             }
         });
     }

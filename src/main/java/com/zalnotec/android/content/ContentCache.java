@@ -230,7 +230,7 @@ public class ContentCache extends SQLiteOpenHelper {
 			cursor = db.rawQuery("SELECT COUNT(*) FROM " + CONTENT_ITEM_TABLE + " WHERE ContentId=?", new String[] { contentInfo.getContentId().toString() });
 			Boolean itemExistsInDatabase = false;
 			if(cursor.moveToFirst()) {
-				itemExistsInDatabase = cursor.getInt(0) <= 0 ? false : true;
+				itemExistsInDatabase = cursor.getInt(0) > 0;
 			}
 			cursor.close();
 			
@@ -781,9 +781,6 @@ public class ContentCache extends SQLiteOpenHelper {
 			if(contentItemCursor.moveToFirst()) {
 				do {
 					ContentItem contentItem = this.fromCursor(contentItemCursor);
-					if(contentItem.getContentId().equals(5151125)) {
-						Log.d("ContentCache", "Content Item Found 5151125");
-					}
 					contentItemsTable.put(contentItem.getContentId(), contentItem);
 				}while(contentItemCursor.moveToNext());
 			}
@@ -906,7 +903,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					Long contentId = contentCategoryCursor.getLong(0);
 					String category = contentCategoryCursor.getString(1);
 					
-					ContentItem item = (ContentItem)contentItemsTable.get(contentId);
+					ContentItem item = contentItemsTable.get(contentId);
 					if(item != null) {
 						item.addCategory(category);
 						contentItemsTable.put(contentId, item);
@@ -1112,7 +1109,7 @@ public class ContentCache extends SQLiteOpenHelper {
 					Long contentId = contentCategoryCursor.getLong(0);
 					String category = contentCategoryCursor.getString(1);
 					
-					ContentItem item = (ContentItem)contentItemsTable.get(contentId);
+					ContentItem item = contentItemsTable.get(contentId);
 					// Each category is added onto the item for that ContentId.
 					item.addCategory(category);					
 				}while(contentCategoryCursor.moveToNext());

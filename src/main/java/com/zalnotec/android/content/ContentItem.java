@@ -208,7 +208,7 @@ public class ContentItem
     {
         ContentFile[] files = getDownloadableFiles(true);
 
-        Long contentLength = 0l;
+        Long contentLength = 0L;
 
         for (int i = 0; i < files.length; ++i)
         {

@@ -70,7 +70,7 @@ public abstract class Repository {
     public abstract void removeOnRepositoryDownloadCancelledListener(RepositoryDownloadCancelledListener listener);
 
     public RepositoryRequest requestFile(Long rootId, Long contentId, String fileName, Long fileSize) {
-        RepositoryRequest request = (RepositoryRequest)getRequest(rootId, contentId,fileName);
+        RepositoryRequest request = getRequest(rootId, contentId,fileName);
         if(!fileExists(rootId,contentId,fileName) && request == null ) {
             ArrayList<RepositoryRequest> requests = getRequests();
             request = new RepositoryRequest(rootId,contentId,fileName, fileSize.doubleValue());
@@ -168,7 +168,7 @@ public abstract class Repository {
     }
 
     public synchronized Boolean hasBeenRequested(Long rootId, Long contentId, String fileName) {
-        return (this.getRequest(rootId,contentId,fileName) != null) ? true : false;
+        return this.getRequest(rootId,contentId,fileName) != null;
     }
 
     private synchronized void removeRequest(Long rootId, Long contentId, String fileName) {

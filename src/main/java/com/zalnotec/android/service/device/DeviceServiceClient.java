@@ -46,12 +46,10 @@ public class DeviceServiceClient {
 	
 	public User getUserInfo() throws Throwable
 	{
-		User user = RestHelper.Get(this.getUserInfoUrl, 
-								   this.userName, 
-								   this.password, 
-								   User.class);
-		
-		return user;
+		return RestHelper.Get(this.getUserInfoUrl, 
+							  this.userName, 
+							  this.password, 
+							  User.class);
 	}
 	
 	public UserContent getUserContent() throws Throwable

@@ -38,12 +38,10 @@ public class FileServiceClient {
 	}
 	
 	public InputStream getFile(Long rootId, Long contentId, String fileName) throws IOException {
-		InputStream fileStream = 
-				RestHelper.getStream(String.format("%s/%s/%s/%s", 
+		return RestHelper.getStream(String.format("%s/%s/%s/%s", 
 								                   this.getFileUrl, rootId, 
 								                   contentId, Uri.encode(fileName)),
 			                         this.userName, 
 			                         this.password);
-		return fileStream;
 	}
 }
