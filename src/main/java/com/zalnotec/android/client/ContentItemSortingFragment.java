@@ -30,18 +30,18 @@ public class ContentItemSortingFragment extends Fragment implements View.OnClick
     
     // Add all the sorting options
     sortingGroup = (RadioGroup) view.findViewById(R.id.sorting_options);
-    if (contentType.equals("Movie")){
+    if (contentType.equals(Constants.MOVIE)){
       // For movies, we sort by Name, By Genre and by Release Year
-      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_aphabetical_display_text), "Name");
-      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_genre_display_text), "Genre");
-      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_year_display_text), "Year");
+      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_aphabetical_display_text), Constants.ContentSorts.ALPHABETICAL);
+      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_genre_display_text), Constants.ContentSorts.GENRE);
+      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_year_display_text), Constants.ContentSorts.YEAR);
     }
     else{
       // For other content types, we sort by Name, By Author, By Genre and by Release Year
-      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_aphabetical_display_text), "Name");
-      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_author_display_text), "AuthorName");
-      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_genre_display_text), "Genre");
-      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_year_display_text), "Year");
+      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_aphabetical_display_text), Constants.ContentSorts.ALPHABETICAL);
+      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_author_display_text), Constants.ContentSorts.AUTHOR_NAME);
+      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_genre_display_text), Constants.ContentSorts.GENRE);
+      attachSortItem(inflater, container, sortingGroup, getString(R.string.content_item_sort_year_display_text), Constants.ContentSorts.YEAR);
     }
     
     return view;
@@ -49,7 +49,7 @@ public class ContentItemSortingFragment extends Fragment implements View.OnClick
   
   @Override public void onAttach (Activity activity) {
     // Get the type of content that will be sorted from the intent
-    contentType = activity.getIntent().getStringExtra("ContentType");
+    contentType = activity.getIntent().getStringExtra(Constants.CONTENT_TYPE);
     
     super.onAttach(activity);
   }

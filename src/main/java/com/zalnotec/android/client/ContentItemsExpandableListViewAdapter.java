@@ -54,13 +54,13 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
       Arrays.sort(contentItems, new Comparator<ContentItem>() {
         public int compare(ContentItem lhs, ContentItem rhs) {
           int result = 0;
-          if (sort != null && sort.equals("Name"))
+          if (sort != null && sort.equals(Constants.ContentSorts.ALPHABETICAL))
               result = compareName(lhs, rhs);
-          else if (sort != null && sort.equals("AuthorName"))
+          else if (sort != null && sort.equals(Constants.ContentSorts.AUTHOR_NAME))
               result = compareAuthor(lhs, rhs);
-          else if (sort != null && sort.equals("Year"))
+          else if (sort != null && sort.equals(Constants.ContentSorts.YEAR))
               result = compareYear(lhs, rhs);
-          else if (sort != null && sort.equals("Genre"))
+          else if (sort != null && sort.equals(Constants.ContentSorts.GENRE))
               result = compareGenre(lhs, rhs);
           return result;
         }
@@ -159,7 +159,7 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
    * the grouping may be different. */
   private Object getGrouping(ContentItem contentItem, String sort){
     Object grouping = 0;
-    if (sort != null && sort.equals("Name")){
+    if (sort != null && sort.equals(Constants.ContentSorts.ALPHABETICAL)){
       // The grouping is based upon the initial alphabet
       // of the name.  If the first character is not an alphabet,
       // then it will be added to the group #
@@ -172,7 +172,7 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
           grouping = "#";
       }
     }
-    else if (sort != null && sort.equals("AuthorName")){
+    else if (sort != null && sort.equals(Constants.ContentSorts.AUTHOR_NAME)){
       // The grouping is based upon the initial alphabet
       // of the author name.  If the first character is not an alphabet,
       // then it will be added to the group #
@@ -185,7 +185,7 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
           grouping = "#";
       }
     }
-    else if (sort != null && sort.equals("Year")){
+    else if (sort != null && sort.equals(Constants.ContentSorts.YEAR)){
       // The grouping is based upon the release year of the
       // content item.
       Date releaseDate = contentItem.getReleaseDate();
@@ -198,7 +198,7 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
         grouping = calendar.get(Calendar.YEAR);
       }
     }
-    else if (sort != null && sort.equals("Genre")){
+    else if (sort != null && sort.equals(Constants.ContentSorts.GENRE)){
       // The grouping is based upon the genre of the
       // content item
       grouping = (contentItem.getCategories() == null || contentItem.getCategories().length == 0) ? "UNCATEGORISED" : 
@@ -283,6 +283,6 @@ public class ContentItemsExpandableListViewAdapter extends BaseExpandableListAda
   }
 
   @Override public Object[] getSections() {
-    return sort.equals("Genre") ? new Object[0] : groups;
+    return sort.equals(Constants.ContentSorts.GENRE) ? new Object[0] : groups;
   }
 }

@@ -30,7 +30,7 @@ public class ContentTypeActivity extends BaseRtmServiceActivity
     setupActionBar();
     
     // Get the content type that is to be displayed
-    contentType = getIntent().getExtras().getString("ContentType");
+    contentType = getIntent().getExtras().getString(Constants.CONTENT_TYPE);
     setTitle(contentType);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         getActionBar().setIcon(InterfaceHelper.getContentTypeImageResource(contentType));
@@ -39,7 +39,7 @@ public class ContentTypeActivity extends BaseRtmServiceActivity
     ContentCache contentCache = new ContentCache(getBaseContext(), getUserName());
     ContentItem[] contentItems = contentCache.getContentByType(contentType);
     adapter = new ContentItemsExpandableListViewAdapter(getBaseContext(), 
-      android.R.layout.simple_list_item_1, contentItems, "Name");
+      android.R.layout.simple_list_item_1, contentItems, Constants.ContentSorts.ALPHABETICAL);
     
     // Setup the list view for the content items
     expandableListViewContentItems = (ExpandableListView) findViewById(R.id.expandable_list_view_content_items);

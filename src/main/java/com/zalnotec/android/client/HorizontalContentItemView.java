@@ -135,7 +135,7 @@ implements  View.OnClickListener,
         // Load the item's children if they are not already loaded.
         loadContentItemChildren();
 
-        artworkFileName = contentItem.getFileName("Small Image");
+        artworkFileName = contentItem.getFileName(Constants.SMALL_IMAGE);
         
         // Set our basic information
         title.setText(contentItem.getName());
@@ -442,7 +442,7 @@ implements  View.OnClickListener,
             
             Context context = getContext();
             Intent videoIntent = new Intent(context, VideoActivity.class);
-            videoIntent.putExtra("ContentId", contentItem.getContentId());
+            videoIntent.putExtra(Constants.CONTENT_ID, contentItem.getContentId());
             videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(videoIntent);
             
@@ -515,7 +515,7 @@ implements  View.OnClickListener,
        
         Context context = getContext();
         Intent contentItemIntent = new Intent(context, ContentItemActivity.class);
-        contentItemIntent.putExtra("ContentId", contentItem.getContentId());
+        contentItemIntent.putExtra(Constants.CONTENT_ID, contentItem.getContentId());
         contentItemIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(contentItemIntent);
         

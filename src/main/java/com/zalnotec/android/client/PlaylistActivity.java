@@ -215,7 +215,7 @@ public class PlaylistActivity extends Activity implements MediaPlayerController.
         {
             Long rootContentId = contentItem.getRootContentId();
             Long contentId = contentItem.getContentId();
-            String artworkFileName = contentItem.getFileName("Small Image");
+            String artworkFileName = contentItem.getFileName(Constants.SMALL_IMAGE);
             ArtworkRepository artworkRepository = new ArtworkRepository(getBaseContext());
 
             if (artworkRepository.fileExists(rootContentId, contentId, artworkFileName))

@@ -39,7 +39,7 @@ public class PlaylistItemView extends RelativeLayout {
         author.setText(contentItem.getAuthor());
         duration.setText(contentItem.getDurationString());
 
-        String artworkFileName = contentItem.getFileName("Small Image");
+        String artworkFileName = contentItem.getFileName(Constants.SMALL_IMAGE);
         if (artworkRepository.fileExists(contentItem.getRootContentId(), contentItem.getContentId(), artworkFileName)) {
             String filePath = artworkRepository.getFilePath(contentItem.getRootContentId(), contentItem.getContentId(), artworkFileName);
             artwork.setImageBitmap(BitmapFactory.decodeFile(filePath));

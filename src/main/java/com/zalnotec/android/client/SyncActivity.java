@@ -31,7 +31,7 @@ public class SyncActivity extends BaseRtmServiceActivity {
        
 	        Bundle bundle = this.getIntent().getExtras();
 	        
-	        if(bundle != null) performFullSync = bundle.getBoolean("PERFORM_FULL_SYNC",false);
+	        if(bundle != null) performFullSync = bundle.getBoolean(Constants.PERFORM_FULL_SYNC,false);
 			
 	        syncAction = (TextView) findViewById(R.id.sync_status_action);
 	        if(performFullSync) syncAction.setText(this.getText(R.string.sync_status_action_all_content));

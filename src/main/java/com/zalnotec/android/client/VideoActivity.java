@@ -43,7 +43,7 @@ public class VideoActivity extends BaseRtmServiceActivity implements SurfaceHold
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Long contentId = this.getIntent().getExtras().getLong("ContentId");
+		Long contentId = this.getIntent().getExtras().getLong(Constants.CONTENT_ID);
 		if(contentId != null){
 			ContentItem contentItem = contentCache.getContentItem(contentId);
 			setContentItem(contentItem);

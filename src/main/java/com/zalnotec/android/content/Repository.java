@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.zalnotec.android.client.Constants;
 import com.zalnotec.android.service.file.FileServiceClient;
 
 import java.io.File;
@@ -21,10 +22,10 @@ public abstract class Repository {
     private String password;
 
     public Repository(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("com.zalnotec.android.client.USER_DEVICE_SETTINGS", 0);
+        SharedPreferences settings = context.getSharedPreferences(Constants.USER_DEVICE_SETTINGS, Context.MODE_PRIVATE);
 
-        this.userName=settings.getString("USER_NAME", "");
-        this.password=settings.getString("PASSWORD", "");
+        this.userName=settings.getString(Constants.USER_DEVICE_SETTINGS_USER_NAME, "");
+        this.password=settings.getString(Constants.USER_DEVICE_SETTINGS_PASSWORD, "");
         this.repositoryPath = getRepositoryPath(context);
     }
 
