@@ -21,11 +21,11 @@ public class DotNetDateJsonDeserializer implements JsonDeserializer<Date>{
 			jsonString = jsonString.replace("/Date(", "");
 			
 			//Remove the timezone offset at the end, which starts with '+' or '-' (a leading '-' is the sign of a date before 1970)
-			int futureDateIndex = jsonString.indexOf("+");
-			if(futureDateIndex < 0 ) futureDateIndex = jsonString.indexOf("-", 1); 
-			if(futureDateIndex > -1)
+			int timezoneOffsetIndex = jsonString.indexOf("+");
+			if(timezoneOffsetIndex < 0 ) timezoneOffsetIndex = jsonString.indexOf("-", 1); 
+			if(timezoneOffsetIndex > -1)
 			{
-				jsonString = jsonString.substring(0, futureDateIndex);
+				jsonString = jsonString.substring(0, timezoneOffsetIndex);
 			}
 			
 			jsonString = jsonString.replace(")/", "");

@@ -51,7 +51,7 @@ public class MediaControlsFragment extends Fragment implements MediaPlayerContro
         playlist.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent playlistIntent = new Intent(getActivity(), PlaylistActivity.class);
                 startActivity(playlistIntent);
             }

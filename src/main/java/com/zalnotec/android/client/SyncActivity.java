@@ -58,7 +58,7 @@ public class SyncActivity extends BaseRtmServiceActivity {
 		
 		@SuppressLint("NewApi")
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			
 			String userName = getUserName();
 			String password = getPassword();

@@ -70,7 +70,7 @@ public class VideoActivity extends BaseRtmServiceActivity implements SurfaceHold
     }
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -95,13 +95,13 @@ public class VideoActivity extends BaseRtmServiceActivity implements SurfaceHold
 	}
 	
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 		MediaPlayerController.getInstance().addOnPreparedListeners(this);  
 		MediaPlayerController.getInstance().playItem(this.contentItem, this.playablePath, this.holder, false);
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 	}
 	
 	@Override

@@ -859,13 +859,13 @@ public class ContentCache extends SQLiteOpenHelper {
 			contentFileArtworkCursor.close();
 			
 			// Add all of the files to their respective content items
-			Iterator<Map.Entry<Long, ArrayList<ContentFile>>> cfi = contentFileTable.entrySet().iterator();
+			Iterator<Map.Entry<Long, ArrayList<ContentFile>>> contentFileIterator = contentFileTable.entrySet().iterator();
 			// setFiles replaces an item's file list, so this pass has to run before the artwork is
 			// appended.
-			while(cfi.hasNext()) {
-				Map.Entry<Long, ArrayList<ContentFile>> cf = cfi.next();
-				long contentItemId = cf.getKey();
-				ArrayList<ContentFile> contentFileList = cf.getValue();
+			while(contentFileIterator.hasNext()) {
+				Map.Entry<Long, ArrayList<ContentFile>> contentFileEntry = contentFileIterator.next();
+				long contentItemId = contentFileEntry.getKey();
+				ArrayList<ContentFile> contentFileList = contentFileEntry.getValue();
 				// Only items that have at least one file row reach this point; the others keep
 				// their default file list.
 				if(contentFileList != null) {
@@ -876,12 +876,12 @@ public class ContentCache extends SQLiteOpenHelper {
 			}
 			
 			// Add the artwork files to every content item
-			Iterator<Map.Entry<Long, ContentItem>> cii = contentItemsTable.entrySet().iterator();
+			Iterator<Map.Entry<Long, ContentItem>> contentItemIterator = contentItemsTable.entrySet().iterator();
 			// Every collected artwork entry is appended to every child item.
-			while(cii.hasNext()) {
-				Map.Entry<Long,ContentItem> ci = cii.next();
-				long contentItemId = ci.getKey();
-				ContentItem item = ci.getValue();
+			while(contentItemIterator.hasNext()) {
+				Map.Entry<Long,ContentItem> contentItemEntry = contentItemIterator.next();
+				long contentItemId = contentItemEntry.getKey();
+				ContentItem item = contentItemEntry.getValue();
 				for(ContentFile contentFile : contentFileArtworkList) {
 					item.addContentFile(contentFile);
 				}				
@@ -939,17 +939,17 @@ public class ContentCache extends SQLiteOpenHelper {
 			// named one.
 			Arrays.sort(contentItems, new Comparator<ContentItem>() {				
 				@Override
-				public int compare(ContentItem object1, ContentItem object2) {
+				public int compare(ContentItem lhs, ContentItem rhs) {
 					int compareValue = 0;
 					try {
-						if(object1.getName() == null) {
-							return object2.getName() == null ? 0 : -1;
+						if(lhs.getName() == null) {
+							return rhs.getName() == null ? 0 : -1;
 						}
-						else if(object2.getName() == null) {
+						else if(rhs.getName() == null) {
 							return 1;
 						}
 
-						compareValue = object1.getName().compareToIgnoreCase(object2.getName());
+						compareValue = lhs.getName().compareToIgnoreCase(rhs.getName());
 					}
 					catch(Exception exception) {
 						Log.d("ContentCache", "Error sorting content", exception);
@@ -1083,11 +1083,11 @@ public class ContentCache extends SQLiteOpenHelper {
 			contentFileArtworkCursor.close();
 			
 			// Add all of the files to their respective content items
-			Iterator<Map.Entry<Long, ArrayList<ContentFile>>> cfi = contentFileTable.entrySet().iterator();
-			while(cfi.hasNext()) {
-				Map.Entry<Long, ArrayList<ContentFile>> cf = cfi.next();
-				long contentId = cf.getKey();
-				ArrayList<ContentFile> contentFiles = cf.getValue();
+			Iterator<Map.Entry<Long, ArrayList<ContentFile>>> contentFileIterator = contentFileTable.entrySet().iterator();
+			while(contentFileIterator.hasNext()) {
+				Map.Entry<Long, ArrayList<ContentFile>> contentFileEntry = contentFileIterator.next();
+				long contentId = contentFileEntry.getKey();
+				ArrayList<ContentFile> contentFiles = contentFileEntry.getValue();
 				ContentItem item = contentItemsTable.get(contentId);
 				// setFiles puts each item's own files and its inherited artwork in place in one
 				// step. Artwork of a root whose child is not linked to this user has no item here.
@@ -1137,17 +1137,17 @@ public class ContentCache extends SQLiteOpenHelper {
 		// Sort the content items
 		Arrays.sort(contentItems, new Comparator<ContentItem>() {				
 			@Override
-			public int compare(ContentItem object1, ContentItem object2) {
+			public int compare(ContentItem lhs, ContentItem rhs) {
 				int compareValue = 0;
 				try {
-					if(object1.getName() == null) {
-						return object2.getName() == null ? 0 : -1;
+					if(lhs.getName() == null) {
+						return rhs.getName() == null ? 0 : -1;
 					}
-					else if(object2.getName() == null) {
+					else if(rhs.getName() == null) {
 						return 1;
 					}
 					
-					compareValue = object1.getName().compareToIgnoreCase(object2.getName());
+					compareValue = lhs.getName().compareToIgnoreCase(rhs.getName());
 				}
 				catch(Exception exception) {
 					Log.d("ContentCache", "Error sorting content", exception);

@@ -321,10 +321,10 @@ public abstract class Repository {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean downloaded) {
+            super.onPostExecute(downloaded);
             removeRequest(rootId, contentId, fileName);
-            if (!aBoolean) {
+            if (!downloaded) {
                 // Failed or cancelled: nothing was saved
                 for(RepositoryDownloadCancelledListener listener: getDownloadCancelledListeners()) {
                     listener.onRepositoryDownloadCancelled(rootId, contentId, fileName);
