@@ -3,5 +3,5 @@ package com.lantalia.mediaplayer.ttml;
 class TTAtribute extends AtributeTable {
     public TTAtribute() {
         super();
-    };
+    }
 }

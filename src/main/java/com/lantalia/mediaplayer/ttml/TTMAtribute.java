@@ -3,5 +3,5 @@ package com.lantalia.mediaplayer.ttml;
 class TTMAtribute extends AtributeTable {
     public TTMAtribute() {
         super();
-    };
+    }
 }

@@ -3,5 +3,5 @@ package com.lantalia.mediaplayer.ttml;
 class TTSAtribute extends AtributeTable {
     public TTSAtribute() {
         super();
-    };
+    }
 }

@@ -200,7 +200,7 @@ implements  View.OnClickListener,
             setDownloading();
         } else {
             setNotDownloaded();
-        };
+        }
         
     }
     
@@ -243,7 +243,7 @@ implements  View.OnClickListener,
                 action.setImageResource(R.drawable.ic_playlist_off);
             }
             
-        };       
+        }       
     }
     
     public void downloadContent(){
@@ -268,7 +268,7 @@ implements  View.OnClickListener,
                 }
                 
             }
-        };
+        }
     }
     
     public Boolean isDownloaded(){
@@ -316,7 +316,7 @@ implements  View.OnClickListener,
                     return true;
                 }       
             }
-        };
+        }
   
         return false;
     }
@@ -365,7 +365,7 @@ implements  View.OnClickListener,
                 
                 contentFileRepository.removeDownloadedFile(rootContentId, contentId , fileName);
             }
-        };
+        }
         
         Playlist currentPlaylist = PlaylistController.getInstance().getCurrentPlaylist();
         
@@ -390,7 +390,7 @@ implements  View.OnClickListener,
                 
                 contentFileRepository.cancelDownloadRequest(rootContentId, contentId, fileName);
             }
-        };
+        }
         
         updateDownloadState();
         
@@ -611,13 +611,13 @@ implements  View.OnClickListener,
     }
 
     @Override
-    public void onViewAttachedToWindow(View arg0) {
+    public void onViewAttachedToWindow(View view) {
         Log.d("Horizontal ContentItem View", "attached to window");
         
     }
 
     @Override
-    public void onViewDetachedFromWindow(View arg0) {
+    public void onViewDetachedFromWindow(View view) {
         Log.d("Horizontal ContentItem View", "detached from window");
         
     }
