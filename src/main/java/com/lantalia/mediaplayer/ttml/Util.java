@@ -9,7 +9,6 @@ class Util {
     }
     
     static String getAttributeValue(XmlPullParser xpp,String attrName,String nameSpace) {
-        String retValue = null;
         int attrCount = xpp.getAttributeCount();
         
         for (int attrIndex = 0; attrIndex < attrCount; attrIndex++){
@@ -17,25 +16,22 @@ class Util {
             String attrNamespace = xpp.getAttributeNamespace(attrIndex);
             if (attrName == null) {
                 if(nameSpace == null) {
-                    return retValue;
+                    return null;
                 } else if (attrNamespace != null && attrNamespace.equals(nameSpace)) {
-                    retValue = xpp.getAttributeValue(attrIndex);
-                    return retValue;
+                    return xpp.getAttributeValue(attrIndex);
                 }
             } else {
                 if (name != null && name.equals(attrName)) {
                     if (nameSpace == null || attrNamespace == null) {
-                        retValue = xpp.getAttributeValue(attrIndex);
-                        return retValue;
+                        return xpp.getAttributeValue(attrIndex);
                     } else if (attrNamespace.equals(nameSpace)) {
-                        retValue = xpp.getAttributeValue(attrIndex);
-                        return retValue;
+                        return xpp.getAttributeValue(attrIndex);
                     }
                 }
             }
         }
         
-        return retValue;
+        return null;
     }
     
     static AtributeTable getAttributeValues(XmlPullParser xpp,String nameSpace) {
